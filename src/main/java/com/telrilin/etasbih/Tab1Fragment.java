@@ -858,6 +858,7 @@ public class Tab1Fragment extends eTasbihFragment {
                    if (ntinput.getParent() != null) {
                        ((ViewGroup) ntinput.getParent()).removeView(ntinput);
                    }
+                   targetLimit.setView(ntinput);
                    targetLimit.show();
                    break;
                 case R.id.context_step_by:
@@ -868,6 +869,7 @@ public class Tab1Fragment extends eTasbihFragment {
                    if (nsinput.getParent() != null) {
                        ((ViewGroup) nsinput.getParent()).removeView(nsinput);
                    }
+                   stepBy.setView(nsinput);
                    stepBy.show();
                    break;
                 case R.id.context_start_from:

@@ -178,10 +178,11 @@ public class Tab2Fragment extends eTasbihFragment {
             }
         });
 
-        // Both volume-key items start hidden, so the activity decides which one appears. Minimize
+        // Of the volume-key items only the one that matches the activity's state appears. Minimize
         // stays hidden unless a record exists.
         hideOptionT(R.id.menu_volume_keys);
         hideOptionT(R.id.menu_unvolume_keys);
+        showOptionT(((eTasbih) getActivity()).getUseVolumeKeys() ? R.id.menu_unvolume_keys : R.id.menu_volume_keys);
         hideOptionT(R.id.menu_minimize);
 
         // Target, step, theme and dark/light mode are offered only for a single phrase. Group mode

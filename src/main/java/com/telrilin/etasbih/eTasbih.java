@@ -1786,6 +1786,11 @@ public class eTasbih extends AppCompatActivity {
     	bUseVolumeKeys = bMode;
     }
 
+    public boolean getUseVolumeKeys ()
+    {
+    	return bUseVolumeKeys;
+    }
+
     public void doFullScreen (boolean bMode)
 	{
 		if (mFragTasbih != null)
