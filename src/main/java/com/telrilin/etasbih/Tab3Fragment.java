@@ -222,10 +222,10 @@ public class Tab3Fragment extends eTasbihFragment {
 
 		// fill Adapters
 		refreshListView();
-		// showPhrases runs before showNormal. The second call then settles which of the normal and
-		// daily lists is visible in phrase mode.
-		showPhrases(((eTasbih)getActivity()).getIsPhrase());
+		// showNormal runs before showPhrases, which then hides both phrase lists and their header
+		// in group mode.
 		showNormal(((eTasbih)getActivity()).getShowNormal());
+		showPhrases(((eTasbih)getActivity()).getIsPhrase());
 		return mainView;
 	}
 

@@ -133,7 +133,7 @@ public class eTasbihStat {
 		StartCal.set((int) (lEnd / 10000), (int) ((lEnd / 100) % 100) - 1, (int) (lEnd % 100));
 		EndCal.set((int) (lStart / 10000), (int) ((lStart / 100) % 100) - 1, (int) (lStart % 100));
 		
-		int iRet = (int) Math.abs(((StartCal.getTimeInMillis() - EndCal.getTimeInMillis() + 1) / (1000 * 60 * 60 * 24)));
+		int iRet = (int) Math.abs(Math.round((StartCal.getTimeInMillis() - EndCal.getTimeInMillis()) / (1000.0 * 60 * 60 * 24)));
 		
 		return iRet + 1;
 	}

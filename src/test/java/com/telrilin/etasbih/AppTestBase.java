@@ -50,6 +50,14 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Idles the main looper until done holds (a server answer has arrived), for at most ten seconds. */
+	static void idleUntil(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(25); } catch (InterruptedException e) { }
+		}
+	}
+
 	static ListView drawer(eTasbih app) {
 		return (ListView) app.findViewById(R.id.listview_drawer);
 	}
