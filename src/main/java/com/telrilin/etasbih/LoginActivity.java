@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -22,15 +21,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tab Fragment Login for Backup and Restore (a fragment despite its name)
+ * Tab Fragment Login for Backup and Restore (a fragment despite its name); RegisterActivity
+ * shows the same form with a name field
  *
  */
 
 public class LoginActivity extends eTasbihFragment {
 
     private static final String TAG = LoginActivity.class.getSimpleName();
-    private Button btnLogin;
-    private Button btnLinkToRegister;
+    private EditText inputName;
     private EditText inputEmail;
     private EditText inputPassword;
     private ProgressDialog pDialog;
@@ -42,13 +41,22 @@ public class LoginActivity extends eTasbihFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
+        return createView(inflater, container, R.layout.etasbih_login_layout, R.id.btnLogin,
+                R.id.btnLinkToRegisterScreen, eTasbih.CMD_BACKUP_REGISTER);
+    }
 
-        View mainView = inflater.inflate(R.layout.etasbih_login_layout, container, false);
+    /**
+     * Builds the form. A layout with a name field registers, one without it logs in; the link
+     * button shows the other screen.
+     */
+    protected View createView(LayoutInflater inflater, ViewGroup container, int layoutId,
+                              int buttonId, int linkId, final int linkTo) {
 
+        View mainView = inflater.inflate(layoutId, container, false);
+
+        inputName = (EditText) mainView.findViewById(R.id.name);
         inputEmail = (EditText) mainView.findViewById(R.id.email);
         inputPassword = (EditText) mainView.findViewById(R.id.password);
-        btnLogin = (Button) mainView.findViewById(R.id.btnLogin);
-        btnLinkToRegister = (Button) mainView.findViewById(R.id.btnLinkToRegisterScreen);
 
         // Progress dialog
         pDialog = new ProgressDialog(inflater.getContext());
@@ -57,30 +65,30 @@ public class LoginActivity extends eTasbihFragment {
         // Session manager
         session = new SessionManager(getActivity().getBaseContext());
 
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        mainView.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
+                String name = (inputName == null) ? null : inputName.getText().toString().trim();
                 String email = inputEmail.getText().toString().trim();
                 String password = inputPassword.getText().toString();
 
                 // Check for empty data in the form
-                if (!email.isEmpty() && !password.isEmpty()) {
-                    checkLogin(email, password);
+                if (!email.isEmpty() && !password.isEmpty() && (name == null || !name.isEmpty())) {
+                    sendUser(name, email, password);
                 } else {
-                    Toast.makeText(getActivity().getBaseContext(),
-                            R.string.login_enter_credentials, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getBaseContext(), (name == null) ?
+                            R.string.login_enter_credentials : R.string.register_enter_details, Toast.LENGTH_LONG).show();
                 }
             }
         });
 
-        btnLinkToRegister.setOnClickListener(new View.OnClickListener() {
+        mainView.findViewById(linkId).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                // Showing the register screen
                 eTasbih parentActivity = (eTasbih) getActivity();
-                parentActivity.selectItem(eTasbih.CMD_BACKUP_REGISTER);
+                parentActivity.selectItem(linkTo);
             }
         });
 
@@ -89,13 +97,12 @@ public class LoginActivity extends eTasbihFragment {
 
     /**
      * Posts to the same URL as backup and restore. The server tells requests apart by the "tag"
-     * parameter.
+     * parameter: "register" with a name, else "login".
      */
-    private void checkLogin(final String email, final String password) {
-        // Tag for the request queue
-        String tag_string_req = "req_login";
+    private void sendUser(final String name, final String email, final String password) {
+        final String tag = (name == null) ? "login" : "register";
 
-        pDialog.setMessage("Logging in ...");
+        pDialog.setMessage((name == null) ? "Logging in ..." : "Registering ...");
         showDialog();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -103,7 +110,7 @@ public class LoginActivity extends eTasbihFragment {
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "Login Response: " + response.toString());
+                Log.d(TAG, "Response: " + response.toString());
                 hideDialog();
 
                 try {
@@ -112,14 +119,11 @@ public class LoginActivity extends eTasbihFragment {
                     if (!error) {
                         String uid = jObj.getString("uid");
                         JSONObject user = jObj.getJSONObject("user");
-                        String name = user.getString("name");
-                        String email = user.getString("email");
-                        String created_at = user.getString("created_at");
 
                         // getUserDetails reads the first row only, so the old user goes first
                         eTasbihDbAdapter mHelper = getHelper();
                         mHelper.deleteUsers();
-                        mHelper.addUser(name, email, uid, created_at);
+                        mHelper.addUser(user.getString("name"), user.getString("email"), uid, user.getString("created_at"));
 
                         session.setLogin(true);
 
@@ -141,7 +145,7 @@ public class LoginActivity extends eTasbihFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "Login Error: " + error.getMessage());
+                Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getActivity().getBaseContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 hideDialog();
@@ -152,7 +156,9 @@ public class LoginActivity extends eTasbihFragment {
             protected Map<String, String> getParams() {
                 // Posting parameters to the server
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("tag", "login");
+                params.put("tag", tag);
+                if (name != null)
+                    params.put("name", name);
                 params.put("email", email);
                 params.put("password", password);
 
@@ -164,7 +170,7 @@ public class LoginActivity extends eTasbihFragment {
         };
 
         // Adding request to request queue
-        eTasbih.getInstance().addToRequestQueue(strReq, tag_string_req);
+        eTasbih.getInstance().addToRequestQueue(strReq, "req_" + tag);
     }
 
     private void showDialog() {
