@@ -12,14 +12,12 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The README's start command: launches eTasbih as a new user would, writes a screenshot of the screen
- * to target/etasbih-start.png and prints what the screen shows.
+ * Run by ./start: launches eTasbih as a new user would, writes a screenshot of the screen to
+ * target/etasbih-start.png and prints what the screen shows.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTestBase {
 
