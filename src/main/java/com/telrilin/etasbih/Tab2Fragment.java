@@ -719,6 +719,7 @@ public class Tab2Fragment extends eTasbihFragment {
                 }
             }
 
+            meTasbihView.setStep(mStep);
             meTasbihView.resetTasbih();
         }
     }
