@@ -396,7 +396,10 @@ public class eTasbih extends AppCompatActivity {
 						mFragHistory.clearGroupHistory();
 					mFragHistory.refreshListView();
 				}
-				clearTasbih();
+				if (bIsPhrase)
+					clearTasbih();
+				else
+					clearTasbihGroup();
 	      }
 	    });
   	  	cAlert.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

@@ -373,6 +373,8 @@ public class HistoryTest extends AppTestBase {
 		assertEquals(0, rows(R.id.list_phrase_daily).size());
 		assertEquals("0", text(R.id.header_count_phrase));
 		assertEquals(2, rows(R.id.list_group).size());
+		assertEquals(0, app.getActiveHistoryId());
+		assertTrue(app.getActiveGroupHistoryId() > 0);
 
 		open(4);
 		menu(R.id.menu_clear_all);
@@ -380,6 +382,7 @@ public class HistoryTest extends AppTestBase {
 		assertEquals(0, rows(R.id.list_group).size());
 		assertEquals("0", text(R.id.header_count_group));
 		assertEquals("0", text(R.id.header_count));
+		assertEquals(0, app.getActiveGroupHistoryId());
 	}
 
 	@Test
