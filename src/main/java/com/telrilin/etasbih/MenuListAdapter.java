@@ -11,15 +11,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * The drawer's rows: icon tinted to the theme's colorIcon, title and subtitle (the counts).
+ * The drawer's rows: icon tinted to the theme's colorIcon, title and subtitle (the counts). The
+ * theme and dark mode come from the activity's theme.
  */
 public class MenuListAdapter extends BaseAdapter {
 	private eTasbih mContext;
 	private ArrayList<String> mTitle;
 	private ArrayList<String> mSubtitle;
 	private ArrayList<Integer> mIcon;
-	private String bTheme;
-	private boolean bDarkMode;
 
 	public MenuListAdapter(eTasbih context, ArrayList<String> title, ArrayList<String> subtitle, ArrayList<Integer> icon, String theme, boolean darkMode)
 	{
@@ -27,8 +26,6 @@ public class MenuListAdapter extends BaseAdapter {
 		mTitle = title;
 		mSubtitle = subtitle;
 		mIcon = icon;
-		bTheme = theme;
-		bDarkMode = darkMode;
 	}
 
 	@Override
@@ -66,9 +63,9 @@ public class MenuListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	// the icons take the tint of the activity's new theme when the rows are drawn again
 	public void setNewTheme(String theme)
 	{
-		bTheme = theme;
 		notifyDataSetChanged();
 	}
 }

@@ -169,7 +169,6 @@ public class Tab4Fragment extends AppCompatActivity {
 		case R.id.menu_done:
 			sendResult();
 			break;
-		case android.R.id.home:
 		case R.id.menu_cancel:
 			setResult(RESULT_CANCELED);
 			finish();
