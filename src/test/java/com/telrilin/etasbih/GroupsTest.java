@@ -8,6 +8,7 @@ import static com.telrilin.etasbih.PhrasesTest.menuItem;
 import static com.telrilin.etasbih.PhrasesTest.phrasesScreen;
 import static com.telrilin.etasbih.PhrasesTest.subtitle;
 import static com.telrilin.etasbih.PhrasesTest.tasbihScreen;
+import static com.telrilin.etasbih.PhrasesTest.twoPhrases;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -219,12 +220,6 @@ public class GroupsTest extends AppTestBase {
 	}
 
 	/** Adds two phrases on the phrases screen. */
-	private static long[] twoPhrases(eTasbih app) {
-		drawer(app).performItemClick(null, 0, 0);
-		idle();
-		return new long[] { addPhrase(app, "Phrase one"), addPhrase(app, "Phrase two") };
-	}
-
 	/** Adds a group on the groups screen and fills it in the group editor. */
 	private static long newGroup(eTasbih app, String name, long[] phrases, int first, int second) {
 		drawer(app).performItemClick(null, 1, 1);

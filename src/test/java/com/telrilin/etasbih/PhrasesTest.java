@@ -33,10 +33,7 @@ public class PhrasesTest extends AppTestBase {
 	@Test
 	public void phrasesListShowsSeededPhrasesAndTapStartsCounting() {
 		eTasbih app = launch().get();
-		drawer(app).performItemClick(null, 0, 0);
-		idle();
-		long one = addPhrase(app, "Phrase one");
-		addPhrase(app, "Phrase two");
+		long one = twoPhrases(app)[0];
 
 		ListView list = phraseList(app);
 		eTasbihDbAdapter db = db(app);
@@ -85,10 +82,8 @@ public class PhrasesTest extends AppTestBase {
 	@Test
 	public void contextMenuOpensEditsAndDeletesOnlyOwnPhrases() {
 		eTasbih app = launch().get();
-		drawer(app).performItemClick(null, 0, 0);
-		idle();
-		long one = addPhrase(app, "Phrase one");
-		long two = addPhrase(app, "Phrase two");
+		long[] own = twoPhrases(app);
+		long one = own[0], two = own[1];
 		eTasbihDbAdapter db = db(app);
 		int count = visiblePhrases(db);
 		Tab1Fragment phrases = phrasesScreen(app);
@@ -129,10 +124,8 @@ public class PhrasesTest extends AppTestBase {
 	@Test
 	public void contextMenuStartsCountingFromTypedStartTargetAndStep() {
 		eTasbih app = launch().get();
-		drawer(app).performItemClick(null, 0, 0);
-		idle();
-		long one = addPhrase(app, "Phrase one");
-		long two = addPhrase(app, "Phrase two");
+		long[] own = twoPhrases(app);
+		long one = own[0], two = own[1];
 		eTasbihDbAdapter db = db(app);
 
 		startFromDialog(app, one, R.id.context_start_from, "25");
@@ -171,6 +164,13 @@ public class PhrasesTest extends AppTestBase {
 		assertNotNull(input);
 		input.setText(number);
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Shows the phrases and adds two of the user's own. */
+	static long[] twoPhrases(eTasbih app) {
+		drawer(app).performItemClick(null, 0, 0);
+		idle();
+		return new long[] { addPhrase(app, "Phrase one"), addPhrase(app, "Phrase two") };
 	}
 
 	/** Adds a phrase or, in group mode, a group through the action bar's add item and its dialog. */
