@@ -128,23 +128,14 @@ public class PhrasesTest extends AppTestBase {
 		long one = own[0], two = own[1];
 		eTasbihDbAdapter db = db(app);
 
-		startFromDialog(app, one, R.id.context_start_from, "25");
-		assertEquals(one, tasbihScreen(app).getActivePhraseId());
-		Cursor h = db.fetchAlleTasbihHistory(false);
-		assertEquals(one, h.getLong(0));
+		Cursor h = startFromDialog(app, one, R.id.context_start_from, "25");
 		assertEquals(25, h.getInt(h.getColumnIndexOrThrow("tasbih_count")));
 
-		startFromDialog(app, two, R.id.context_target, "33");
-		assertEquals(two, tasbihScreen(app).getActivePhraseId());
-		h = db.fetchAlleTasbihHistory(false);
-		assertEquals(two, h.getLong(0));
+		h = startFromDialog(app, two, R.id.context_target, "33");
 		assertEquals(33, h.getInt(h.getColumnIndexOrThrow("target")));
 		assertEquals(1, h.getInt(h.getColumnIndexOrThrow("step_by")));
 
-		startFromDialog(app, one, R.id.context_step_by, "3");
-		assertEquals(one, tasbihScreen(app).getActivePhraseId());
-		h = db.fetchAlleTasbihHistory(false);
-		assertEquals(one, h.getLong(0));
+		h = startFromDialog(app, one, R.id.context_step_by, "3");
 		assertEquals(3, h.getInt(h.getColumnIndexOrThrow("step_by")));
 		assertEquals(0, h.getInt(h.getColumnIndexOrThrow("target")));
 
@@ -153,8 +144,11 @@ public class PhrasesTest extends AppTestBase {
 		assertEquals(3, h.getInt(h.getColumnIndexOrThrow("tasbih_count")));
 	}
 
-	/** Long-presses the phrase, picks the menu item, types the number and presses OK. */
-	private static void startFromDialog(eTasbih app, long phraseId, int itemId, String number) {
+	/**
+	 * Long-presses the phrase, picks the menu item, types the number and presses OK; the counting
+	 * screen opens on the phrase. Returns the newest history row, which is the phrase's.
+	 */
+	private static Cursor startFromDialog(eTasbih app, long phraseId, int itemId, String number) {
 		app.selectItem(eTasbih.CMD_PHRASES);
 		idle();
 		ListView list = phraseList(app);
@@ -164,6 +158,10 @@ public class PhrasesTest extends AppTestBase {
 		assertNotNull(input);
 		input.setText(number);
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(phraseId, tasbihScreen(app).getActivePhraseId());
+		Cursor h = db(app).fetchAlleTasbihHistory(false);
+		assertEquals(phraseId, h.getLong(0));
+		return h;
 	}
 
 	/** Shows the phrases and adds two of the user's own. */
