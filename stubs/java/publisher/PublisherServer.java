@@ -5,15 +5,20 @@
  *   GET  /mobile/android/etasbih/api/?version=N  the catalogue as JSON
  *   POST /mobile/android/etasbih/app/            register, login, backup, restore (form field "tag")
  * Release, news and catalogue come from stubs/publisher.properties; accounts and backups are kept
- * in memory only. Run from the project root: java stubs/java/publisher/PublisherServer.java [port]
- * (port 80 by default), with the app's JVM given -Djdk.net.hosts.file=stubs/hosts.
+ * in memory only. It serves HTTPS with the self-signed key that the build makes in
+ * target/publisher.p12, which the app's JVM trusts (-Djavax.net.ssl.trustStore). Run from the
+ * project root after a build: java stubs/java/publisher/PublisherServer.java [port]
+ * (port 443 by default), with the app's JVM given -Djdk.net.hosts.file=stubs/hosts.
  */
 package publisher;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
@@ -21,6 +26,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDateTime;
@@ -29,9 +36,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class PublisherServer {
 
 	public static final Path DEFAULT_DATA = Path.of("stubs/publisher.properties");
+
+	/** The key pair for publisher.example that the build makes with keytool (see pom.xml). */
+	public static final Path KEYS = Path.of("target/publisher.p12");
+	private static final char[] KEYS_PASSWORD = "publisher".toCharArray();
 
 	/** The data file's keys; read on each request, so tests may change them after start. */
 	public static final Properties DATA = new Properties();
@@ -42,9 +56,9 @@ public class PublisherServer {
 	private static final Map<String, String[]> backups = new HashMap<>();
 
 	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
 		start(port);
-		System.out.println("Publisher stand-in on http://127.0.0.1:" + port + "/");
+		System.out.println("Publisher stand-in on https://127.0.0.1:" + port + "/");
 	}
 
 	public static HttpServer start(int port) throws IOException {
@@ -59,10 +73,25 @@ public class PublisherServer {
 		}
 		accounts.clear();
 		backups.clear();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/", PublisherServer::handle);
 		server.start();
 		return server;
+	}
+
+	private static SSLContext tls() throws IOException {
+		try (InputStream in = Files.newInputStream(KEYS)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYS_PASSWORD);
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+			keyManagers.init(keys, KEYS_PASSWORD);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {

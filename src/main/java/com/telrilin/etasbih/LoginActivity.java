@@ -146,8 +146,9 @@ public class LoginActivity extends eTasbihFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
+                // a timeout or an error status has no message
                 Toast.makeText(getActivity().getBaseContext(),
-                        error.getMessage(), Toast.LENGTH_LONG).show();
+                        String.valueOf(error.getMessage()), Toast.LENGTH_LONG).show();
                 hideDialog();
             }
         }) {

@@ -165,10 +165,15 @@ public class Tab1Fragment extends eTasbihFragment {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String n = ninput.getText().toString();
                 // TYPE_CLASS_NUMBER allows digits only, so after the empty check the text is a
-                // plain non-negative number.
+                // plain non-negative number. One too long for an int is ignored like an empty one.
                 if (n.length() > 0) {
                     // The entered value goes in as the fourth argument with step 1 and no target.
-                    int nOffset = Integer.valueOf(n);
+                    int nOffset;
+                    try {
+                        nOffset = Integer.valueOf(n);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     ((eTasbih) getActivity()).clearLasts();
                     ((eTasbih) getActivity()).startTasbih(mphraseId, 0, mTasbihTitle, nOffset, 0, mAVG, true, 1, 0); 
                 }
@@ -191,8 +196,13 @@ public class Tab1Fragment extends eTasbihFragment {
                 String n = ntinput.getText().toString();
                 if (n.length() > 0) {
                     // Despite the local name, the value goes in as the last argument while the
-                    // step argument stays 1.
-                    int stepBy = Integer.valueOf(n);
+                    // step argument stays 1. A number too long for an int is ignored.
+                    int stepBy;
+                    try {
+                        stepBy = Integer.valueOf(n);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     ((eTasbih) getActivity()).clearLasts();
                     ((eTasbih) getActivity()).startTasbih(mphraseId, 0, mTasbihTitle, 0, 0, mAVG, true, 1, stepBy); 
                 }
@@ -220,7 +230,13 @@ public class Tab1Fragment extends eTasbihFragment {
                 String n = nsinput.getText().toString();
                 if (n.length() > 0) {
                     // Here the value goes in as the step argument and the last argument stays 0.
-                    int stepBy = Integer.valueOf(n);
+                    // A number too long for an int is ignored.
+                    int stepBy;
+                    try {
+                        stepBy = Integer.valueOf(n);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     ((eTasbih) getActivity()).clearLasts();
                     ((eTasbih) getActivity()).startTasbih(mphraseId, 0, mTasbihTitle, 0, 0, mAVG, true, stepBy, 0); 
                 }
@@ -536,6 +552,10 @@ public class Tab1Fragment extends eTasbihFragment {
                 rowLayout = R.layout.etasbih_phrase_layout41;
             }
         }
+        // The adapter being replaced closes its cursor.
+        if (dataAdapter != null) {
+            dataAdapter.changeCursor(null);
+        }
         dataAdapter = new SimpleCursorAdapter(
                 pContext, rowLayout,
                 cursor,
@@ -665,10 +685,15 @@ public class Tab1Fragment extends eTasbihFragment {
                     helper,
                     bIsEnglishPhrase);
         } catch(Exception e) {
+            cursor.close();
             return;
         }
         ((SimpleCursorTreeAdapter) dataGroupAdapter).setViewBinder(new eTasbihTreeViewBinder(mFace));
 
+        // The adapter being replaced closes its cursor.
+        if (listViewGroup.getExpandableListAdapter() != null) {
+            ((SimpleCursorTreeAdapter) listViewGroup.getExpandableListAdapter()).changeCursor(null);
+        }
         listViewGroup.setAdapter(dataGroupAdapter);
         listViewGroup.setOnCreateContextMenuListener(this);
         // Keeps at most one group expanded. Then every group above the open one is collapsed, so a

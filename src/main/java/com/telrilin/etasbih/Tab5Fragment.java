@@ -175,6 +175,7 @@ public class Tab5Fragment extends AppCompatActivity {
         	textView.setText(sPhrase);
         }
 		textViewCount.setText(phrasesGroupCursor.getString(3));
+		phrasesGroupCursor.close();
 
         Cursor cursor = mHelper.fetchAlleTasbihGroupPhrases(mGroupId, bEnglishPhrases);
         if (cursor == null) {
@@ -284,6 +285,12 @@ public class Tab5Fragment extends AppCompatActivity {
 	    }
 
 	    return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHelper.close();
 	}
 
 	private static boolean isNumeric(String str)
@@ -415,6 +422,7 @@ public class Tab5Fragment extends AppCompatActivity {
 		         
 		         nOrder++;
         	} while (cursor.moveToNext());
+        	cursor.close();
         	
         	// swap the order of the selected phrase with its neighbour
         	for (int i = 0; i < nCount; i++) {

@@ -474,6 +474,13 @@ public class Tab6Fragment extends AppCompatActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mHelper.close();
+	}
+
 
 
 

@@ -438,11 +438,11 @@ public class  Tab7Fragment  extends eTasbihFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // getActivity() is null once the fragment is detached. The catch swallows that,
-                // and hideDialog is then not reached.
+                // and hideDialog is then not reached. A timeout or an error status has no message.
                 try {
                     Log.e(TAG, "Login Error: " + error.getMessage());
                     Toast.makeText(getActivity().getBaseContext(),
-                            error.getMessage(), Toast.LENGTH_LONG).show();
+                            String.valueOf(error.getMessage()), Toast.LENGTH_LONG).show();
                     hideDialog();
                 }
                 catch (NullPointerException ex ) {
@@ -530,10 +530,16 @@ public class  Tab7Fragment  extends eTasbihFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "Login Error: " + error.getMessage());
-                Toast.makeText(getActivity().getBaseContext(),
-                        error.getMessage(), Toast.LENGTH_LONG).show();
-                hideDialog();
+                // As for a backup: once the fragment is detached, the catch swallows the
+                // NullPointerException and hideDialog is not reached.
+                try {
+                    Log.e(TAG, "Login Error: " + error.getMessage());
+                    Toast.makeText(getActivity().getBaseContext(),
+                            String.valueOf(error.getMessage()), Toast.LENGTH_LONG).show();
+                    hideDialog();
+                }
+                catch (NullPointerException ex ) {
+                }
             }
         }) {
 

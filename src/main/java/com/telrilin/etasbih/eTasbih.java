@@ -67,7 +67,7 @@ public class eTasbih extends AppCompatActivity {
 	public static boolean isGoogle = true;
     public static final String APP_SOURCE = "GOOGLE";
 
-	public static String URL_REGISTER = "http://publisher.example/mobile/android/etasbih/app/?rand=";
+	public static String URL_REGISTER = "https://publisher.example/mobile/android/etasbih/app/?rand=";
 
 
 	public static String AMAZON_URL = "amzn://apps/android?asin=B08795HTLG";
@@ -307,7 +307,7 @@ public class eTasbih extends AppCompatActivity {
 				model = Build.MODEL;
 
 			new eTasbihHTTP(this).execute(
-					"http://publisher.example/mobile/android/etasbih/?version="
+					"https://publisher.example/mobile/android/etasbih/?version="
 							+ eTasbih.APP_CURRENT_VERSION + "&theme=" + bTheme
 							+ "&brand=" + Uri.encode(brand) + "&model="
 							+ Uri.encode(model) + "&count=" + nStartCount
@@ -317,7 +317,7 @@ public class eTasbih extends AppCompatActivity {
 
 			new eTasbihJson(this).execute
 			(
-				"http://publisher.example/mobile/android/etasbih/api/?version="
+				"https://publisher.example/mobile/android/etasbih/api/?version="
 							+ eTasbih.APP_CURRENT_VERSION + "&theme=" + bTheme
 							+ "&brand=" + Uri.encode(brand) + "&model="
 							+ Uri.encode(model) + "&count=" + nStartCount

@@ -2175,6 +2175,9 @@ public class eTasbihDbAdapter {
             }
             createTasbihGroupByUniqueId("\u062a\u064e\u0633\u0652\u0628\u0650\u064a\u0652\u062d\u064e\u0629\u064c", "Tasbihat", asma_ulhusna_ids, asma_ulhusna_numbers);
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
     }
 
     /**
@@ -2203,6 +2206,9 @@ public class eTasbihDbAdapter {
             createTasbihSetting("WITH_FLOWER", "0");
             createTasbihSetting("DARK_MODE", "0");
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
     }
 
     public void insertSomeeTasbihPhraseTypes() {
@@ -2210,6 +2216,9 @@ public class eTasbihDbAdapter {
         if (mCursor == null || (mCursor != null && mCursor.getCount() <= 0)) {
             createTasbihPhraseType("\u062c\u064e\u0644\u064e\u0651 \u062c\u064e\u0644\u064e\u0627\u0644\u064f\u0647\u064f\u200e", "Jalla Jalaluhu", 1);
             createTasbihPhraseType("\u0635\u064e\u0644\u064e\u0651\u0649 \u0627\u0644\u0644\u0651\u0670\u0647\u064f \u0639\u064e\u0644\u064e\u064a\u0652\u0647\u0650 \u0648\u064e\u0633\u064e\u0644\u064e\u0651\u0645\u0652", "Sallallahu Alaihi Wasallam", 2);
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
     }
 

@@ -13,20 +13,24 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 
 import publisher.PublisherServer;
 
 /**
- * Starts eTasbih from its launcher intent, with the publisher's stand-in running on 127.0.0.1:80.
+ * Starts eTasbih from its launcher intent, with the publisher's stand-in running on 127.0.0.1:443.
+ * The app and the stand-in share the JVM's own TLS: the stand-in's TLS fails with Conscrypt's
+ * providers put first.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 	static HttpServer server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = PublisherServer.start(80);
+		server = PublisherServer.start(443);
 	}
 
 	@AfterClass

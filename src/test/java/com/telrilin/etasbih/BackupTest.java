@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -17,12 +18,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import publisher.PublisherServer;
 
 public class BackupTest extends AppTestBase {
 
@@ -212,6 +219,30 @@ public class BackupTest extends AppTestBase {
 
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals(changed, tables(app));
+	}
+
+	@Test
+	public void failedRestoreShowsItsErrorAndIsDroppedOnceTheScreenIsGone() throws Exception {
+		ActivityController<eTasbih> controller = launch();
+		Fragment backup = register(controller.get(), "late@example.org");
+		server.stop(0);
+		try {
+			// a server that takes the connection and never answers: Volley's timeout has no message
+			try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))) {
+				click(backup, R.id.btnRestore);
+				Dialog progress = ShadowDialog.getLatestDialog();
+				idleUntil(() -> !progress.isShowing());
+				assertFalse(progress.isShowing());
+				assertEquals("null", ShadowToast.getTextOfLatestToast());
+			}
+			// nothing listens now, and the refusal arrives after the system has ended the activity
+			click(backup, R.id.btnRestore);
+			controller.pause().stop().destroy();
+			idle();
+			assertEquals(null, backup.getActivity());
+		} finally {
+			server = PublisherServer.start(443);
+		}
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class NewsTest extends AppTestBase {
 			assertEquals(0, new eTasbihDbAdapter(app).open().getPhraseVersionByUniqueId(200));
 			assertEquals(9, drawer(app).getAdapter().getCount());
 		} finally {
-			server = PublisherServer.start(80);
+			server = PublisherServer.start(443);
 		}
 	}
 }
