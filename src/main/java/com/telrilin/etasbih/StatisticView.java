@@ -1113,17 +1113,16 @@ public class StatisticView extends View {
                 }
             }
 
-            // Halves whatever size the previous frame left, which is mDim / 3 after the first
-            // frame. The doubling after the chart must stay paired with this, or the size drifts
-            // from frame to frame.
-            mPaint.setTextSize(mPaint.getTextSize() / 2);
+            // Half of mDim / 3, the size each frame leaves, so the first frame matches the later
+            // ones. The doubling after the chart must stay paired with this.
+            mPaint.setTextSize((mDim / 3) / 2f);
             // Bar width is the panel width minus xDim on each side, split across the days.
             // Example: (1075.8 - 231.8) / 7 ≈ 120.6.
             float stat1 = (xRadius * 2 - xDim * 2) / mClone.getItemCount();
             int maxCounter = mClone.getMaxCounter();
             // Pixels per count, chosen so the highest day reaches zh / 2. Example: zh 1805 and max
-            // 50 give about 18 px per count.
-            float dxH = (float)(zh) / (float) (maxCounter * 2);
+            // 50 give about 18 px per count. A window of zero days is scaled as for a max of 1.
+            float dxH = (float)(zh) / (float) (Math.max(maxCounter, 1) * 2);
             int amount = mClone.getItemCount();
             float tmpX = source.x + xDim - stat1/2 + rText.height()/2;
             // Eleven axis labels from 0 to maxCounter in tenths, truncated to int. Label k sits at

@@ -186,12 +186,13 @@ public class Tab3Fragment extends eTasbihFragment {
 				// this id before the counter is restarted.
 				int historyId = tmpCursor.getInt(tmpCursor.getColumnIndexOrThrow("history_id"));
 				Cursor cursor = getHelper().fetchTasbihHistoryById(historyId, getEnglishPhrase());
-				int phraseId = cursor.getInt(tmpCursor.getColumnIndexOrThrow("phrase_id"));
+				int phraseId = cursor.getInt(cursor.getColumnIndexOrThrow("phrase_id"));
 
-				String name = cursor.getString(tmpCursor.getColumnIndexOrThrow("name"));
-				int count = cursor.getInt(tmpCursor.getColumnIndexOrThrow("tasbih_count"));
-				int sse = cursor.getInt(tmpCursor.getColumnIndexOrThrow("step_by"));
-				long elapsed = cursor.getLong(tmpCursor.getColumnIndexOrThrow("elapsed"));
+				String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+				int count = cursor.getInt(cursor.getColumnIndexOrThrow("tasbih_count"));
+				int sse = cursor.getInt(cursor.getColumnIndexOrThrow("step_by"));
+				long elapsed = cursor.getLong(cursor.getColumnIndexOrThrow("elapsed"));
+				cursor.close();
 
 				((eTasbih)getActivity()).clearLasts();
 				((eTasbih)getActivity()).startTasbih((long)phraseId, historyId, name, count, elapsed, getHelper().getPhraseRecord((long)phraseId), false, sse, 0);
@@ -361,6 +362,7 @@ public class Tab3Fragment extends eTasbihFragment {
 			// elapsed ms in column 2.
 			totP = cursor.getInt(1);
 			totT = cursor.getLong(2);
+			cursor.close();
 
 			if(((eTasbih)getActivity()) != null){
 				((eTasbih)getActivity()).updateNotifyData(3,totP);
@@ -376,6 +378,7 @@ public class Tab3Fragment extends eTasbihFragment {
 		if(cursor != null){
 			totPG = cursor.getInt(1);
 			totTG = cursor.getLong(2);
+			cursor.close();
 
 			if(((eTasbih)getActivity()) != null){
 				((eTasbih)getActivity()).updateNotifyData(4,totPG);
@@ -589,6 +592,8 @@ public class Tab3Fragment extends eTasbihFragment {
 			}
 		});
 
+		// The adapter being replaced closes its cursor.
+		if(listView.getAdapter() != null) ((SimpleCursorAdapter) listView.getAdapter()).changeCursor(null);
 		listView.setAdapter(dataAdapter);
 		listView.setOnCreateContextMenuListener(this);
 	}
@@ -607,6 +612,7 @@ public class Tab3Fragment extends eTasbihFragment {
 		if(cursor != null){
 			totP = cursor.getInt(1);
 			totT = cursor.getLong(2);
+			cursor.close();
 
 			((TextView)headerPhrase.findViewById(R.id.header_count_phrase)).setText(""+totP);
 			((TextView)headerPhrase.findViewById(R.id.header_elapsed_phrase)).setText(this.timerToString(totT));
@@ -618,6 +624,7 @@ public class Tab3Fragment extends eTasbihFragment {
 		if(cursor != null){
 			totPG = cursor.getInt(1);
 			totTG = cursor.getLong(2);
+			cursor.close();
 
 			((TextView)headerGroup.findViewById(R.id.header_count_group)).setText(""+totPG);
 			((TextView)headerGroup.findViewById(R.id.header_elapsed_group)).setText(this.timerToString(totTG));
@@ -802,6 +809,8 @@ public class Tab3Fragment extends eTasbihFragment {
 			}
 		});
 
+		// The adapter being replaced closes its cursor.
+		if(listViewDaily.getAdapter() != null) ((SimpleCursorAdapter) listViewDaily.getAdapter()).changeCursor(null);
 		listViewDaily.setAdapter(dataAdapter);
 		listViewDaily.setOnCreateContextMenuListener(this);
 	}
@@ -995,6 +1004,8 @@ public class Tab3Fragment extends eTasbihFragment {
 			}
 		});
 
+		// The adapter being replaced closes its cursor.
+		if(listViewGroup.getAdapter() != null) ((SimpleCursorAdapter) listViewGroup.getAdapter()).changeCursor(null);
 		listViewGroup.setAdapter(dataAdapterGroup);
 		listViewGroup.setOnCreateContextMenuListener(this);
 	}
@@ -1052,6 +1063,8 @@ public class Tab3Fragment extends eTasbihFragment {
 	     inflater.inflate(R.menu.history_context_menu, menu);
 
 	     menu.setHeaderTitle(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+	     // Only the history row fetched for the daily list is closed; the others are the lists'.
+	     if(bIsPhrase && !bShowNormal) cursor.close();
 	 }
 	 
 	 private void setActiveTab(int index){
@@ -1103,6 +1116,8 @@ public class Tab3Fragment extends eTasbihFragment {
          if(!bIsPhrase){
 	     	cursor.getInt(cursor.getColumnIndexOrThrow("group_max"));
          }
+	     // Only the history row fetched for the daily list is closed; the others are the lists'.
+	     if(bIsPhrase && !bShowNormal) cursor.close();
 	    	 
 	     switch (item.getItemId()) {
 	     	 case R.id.context_open:

@@ -44,7 +44,8 @@ public class Tab8Fragment extends eTasbihFragment{
     private boolean mDarkMode = true;
     private int mIdleTime = 60;
     private int mFontSize =  100;
-    private int mType = 0;
+    // The chart's own first window, the last 7 days, until showStatistics picks another.
+    private int mType = 3;
 
 
     private String mTheme;
@@ -84,6 +85,7 @@ public class Tab8Fragment extends eTasbihFragment{
                 }
             }
 
+            meTasbihView.showStatistics(mType);
             meTasbihView.update();
         }
         return view;
@@ -155,6 +157,7 @@ public class Tab8Fragment extends eTasbihFragment{
                 } while (cursor.moveToNext());
                 contentFilled = true;
             }
+            cursor.close();
         }
         return contentFilled;
     }

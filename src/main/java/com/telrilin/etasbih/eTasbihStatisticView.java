@@ -2,6 +2,7 @@ package com.telrilin.etasbih;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,6 +132,17 @@ public class eTasbihStatisticView extends StatisticView {
  
     private void initeTasbihView() 
     {
+    	// As in eTasbihView: confirmReset shows this dialog, and only Yes calls resetTasbih.
+    	builder = new AlertDialog.Builder(getContext());
+		builder.setTitle(R.string.app_name)
+				.setMessage(R.string.reset_confirm)
+				.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						resetTasbih();
+					}
+				}).setNegativeButton(R.string.no, null);
+
 		setFocusable(true);
 		requestFocus();
 		
@@ -246,6 +258,16 @@ public class eTasbihStatisticView extends StatisticView {
     private void updateTimer() 
     {
         setCurrentTimer();
+    }
+
+    /**
+     * The view leaves the window with its screen, so its refresh loop ends here.
+     */
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        mRedrawHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
     
   

@@ -1,6 +1,7 @@
 package com.telrilin.etasbih;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -203,6 +205,13 @@ public class HistoryTest extends AppTestBase {
 		Field field = StatisticView.class.getDeclaredField("mGroupExpand");
 		field.setAccessible(true);
 		return (eTasbihStat) field.get(app.findViewById(R.id.etasbihstatview));
+	}
+
+	/** Whether the statistics view's refresh loop has its next round queued. */
+	private static boolean refreshing(View view) throws Exception {
+		Field field = eTasbihStatisticView.class.getDeclaredField("mRedrawHandler");
+		field.setAccessible(true);
+		return ((Handler) field.get(view)).hasMessages(0);
 	}
 
 	/** Draws the statistics view into a bitmap and returns the texts drawn. */
@@ -437,9 +446,15 @@ public class HistoryTest extends AppTestBase {
 		assertTrue(shown() instanceof Tab8Fragment);
 		assertEquals(5, chart().getTotalCount());
 		drawStatistics();
+		eTasbihStatisticView stat = (eTasbihStatisticView) app.findViewById(R.id.etasbihstatview);
+		stat.confirmReset();
+		assertEquals(app.getString(R.string.reset_confirm), dialogMessage());
+		confirm(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(refreshing(stat));
 
 		back();
 		assertTrue(shown() instanceof Tab3Fragment);
+		assertFalse(refreshing(stat));
 		assertEquals(View.VISIBLE, app.findViewById(R.id.list_phrase).getVisibility());
 
 		countGroup(3);
