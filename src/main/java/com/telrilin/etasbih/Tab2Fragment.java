@@ -62,9 +62,9 @@ public class Tab2Fragment extends eTasbihFragment {
         // The text is filled in once, when the dialog is built. It shows 100 while no target is
         // set.
         ntinput.setText((mTarget == 0) ? "100" : (mTarget + ""));
-        // Empty input leaves the target unchanged. mTarget is updated even without a view, so the
-        // next onCreateView passes the new value to setTasbih.
-        targetLimit.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int whichButton) { String value = ntinput.getText().toString(); if (value.length() > 0) { int vn = Integer.parseInt(value); mTarget = vn; if (meTasbihView != null) { meTasbihView.setTarget(vn); } }}});
+        // Empty input, or a number too long for an int, leaves the target unchanged. mTarget is
+        // updated even without a view, so the next onCreateView passes the new value to setTasbih.
+        targetLimit.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int whichButton) { String value = ntinput.getText().toString(); if (value.length() > 0) { int vn; try { vn = Integer.parseInt(value); } catch (NumberFormatException e) { return; } mTarget = vn; if (meTasbihView != null) { meTasbihView.setTarget(vn); } }}});
         targetLimit.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int whichButton ) {}});
 
         stepBy = new AlertDialog.Builder(inflater.getContext());
@@ -75,7 +75,8 @@ public class Tab2Fragment extends eTasbihFragment {
         // Shows mStep as it was when the view was created. Later changes only reach this field
         // after the view is created again.
         nsinput.setText(mStep+"");
-        stepBy.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int whichButton) { String value = nsinput.getText().toString(); if (value.length() > 0) { int vn = Integer.parseInt(value); mStep = vn; if (meTasbihView != null) { meTasbihView.setStep(vn); } }}});
+        // A number too long for an int is ignored like an empty one.
+        stepBy.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int whichButton) { String value = nsinput.getText().toString(); if (value.length() > 0) { int vn; try { vn = Integer.parseInt(value); } catch (NumberFormatException e) { return; } mStep = vn; if (meTasbihView != null) { meTasbihView.setStep(vn); } }}});
         stepBy.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int whichButton ) {}});
 
         LinearLayout rs = (LinearLayout) inflater.inflate(R.layout.etasbih_layout, container, false);
@@ -528,6 +529,7 @@ public class Tab2Fragment extends eTasbihFragment {
         // The same phrase restarted without a history id keeps the active history
         if (phraseId == mPhraseId && mHistoryId != 0 && historyId == 0) {
             historyId = mHistoryId;
+            mUID = getHelper().getUniqueIdByPhraseId(mPhraseId);
         } else {
             // A different phrase, or an explicit history id, reloads the daily value and unique id
             // and takes start and time as given.
@@ -572,6 +574,9 @@ public class Tab2Fragment extends eTasbihFragment {
                 mGroup.setItem(i++, text, tmax, step, phraseId);
             } while (cur.moveToNext());
             mGroupMax = max_counted;
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         return processed;

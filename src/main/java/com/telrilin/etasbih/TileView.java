@@ -454,15 +454,17 @@ public class TileView extends View {
 	// Set Pause
 	public void setPause(boolean b_re, boolean isNewday) {
 		long ltime_old, newTime;
+		boolean bWasPaused = mPause;
         mPause = b_re; mRecord = false;
         mAlpha = 250; mSign = -1;
         if(!b_re) {
         	mLastTime = System.currentTimeMillis();
      	    // Both branches restart the clock at now. newTime is the gap since the last count and
-     	    // is passed to the daily total with a count of 0.
+     	    // is passed to the daily total with a count of 0. On a resume that gap is the pause
+     	    // itself, which is no counting time.
      	    ltime_old = mLastClickedTime;
      	    mLastClickedTime = mLastTime;
-     	    newTime = mLastTime - ltime_old;
+     	    newTime = bWasPaused ? 0 : mLastTime - ltime_old;
         } else {
         	mLastTime = System.currentTimeMillis();
      	    ltime_old = mLastClickedTime;
@@ -523,10 +525,12 @@ public class TileView extends View {
 
 	// Start Auto Tasbih
     public void startPlaying(int AVG, boolean isNewDay, boolean is100) {
-        mPause = false; mAutoPlay = true; 
+        // setPause clears mPause, after reading whether this resumes a pause.
+        mAutoPlay = true; 
         mAVGRecordTime = AVG; mOnly100 = is100;
-        // The running time is added to mBeforeTime before setPause restarts mLastTime.
+        // The running time is moved into mBeforeTime before setPause restarts mLastTime.
         mBeforeTime += mCurrentTimer;
+        mCurrentTimer = 0;
         setPause(false, isNewDay);
     }
     
@@ -609,8 +613,8 @@ public class TileView extends View {
 		this.bWithFlower = bWithFlower;
 	}
 	
-	public void setDarkMode(boolean bWithFlower) {
-		this.bWithFlower = bWithFlower;
+	public void setDarkMode(boolean bDarkMode) {
+		this.bDarkMode = bDarkMode;
 	}
 	
 	// Change Vibration For Every Count
@@ -1007,9 +1011,10 @@ public class TileView extends View {
      public void decCurrentCounter()
      {
     	 if(mTasbihCounter > 0) {
-    		 // With a step larger than the counter the value can go below zero. For example, 2 − 3
-    		 // = −1.
-    		 mTasbihCounter -= mTasbihStep;
+    		 // A step larger than the counter takes it to 0, not below. For example, 2 − 3 gives 0
+    		 // and the day's count loses 2.
+    		 int nDec = Math.min(mTasbihStep, mTasbihCounter);
+    		 mTasbihCounter -= nDec;
 	 	    mActionOne =-1;
 	    	    
 	    	    mAlpha= 250;
@@ -1024,7 +1029,7 @@ public class TileView extends View {
 	
 	 			if(mIsPhrase) {
 	 				mFragment.setTasbih(mTasbihCounter, currentTimer);
-	 				mTasbihCounterDaily = (int) mFragment.addForTasbihDaily(-mTasbihStep,0);
+	 				mTasbihCounterDaily = (int) mFragment.addForTasbihDaily(-nDec,0);
 	 			} else {
 	 				mFragment.setTasbihGroup(mTasbihCounter, currentTimer);
 	 				updateTexts();
@@ -1227,7 +1232,8 @@ public class TileView extends View {
 	 		    	    mShine = true;
 	    	    		mShinePosX = 0;
     	    		}
-	 		    	if(bVibrateForAll)
+	 		    	// The milestone's longer vibration is not cut short by the count's own.
+	 		    	if(bVibrateForAll && !(bAlertVibrate && centDelta % 33 == 0))
 		    	    	vibrator.vibrate(70);
     				}
     	    	} else{
@@ -1301,7 +1307,7 @@ public class TileView extends View {
 				}
 		    } 
 	    	    
-		   if(((eTasbih)mFragment.getActivity()).isInBackground()) {
+		   if(mFragment != null && mFragment.getActivity() != null && ((eTasbih)mFragment.getActivity()).isInBackground()) {
 			   ((eTasbih) mFragment.getActivity()).updateNotification(mDrawText,  mTasbihCounter);
 		   }
 

@@ -66,5 +66,14 @@ public class MinimizeTest extends AppTestBase {
 
 		controller.restart().resume();
 		assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		// minimized again, the system ends the activity: the replay goes on counting
+		((Toolbar) app.findViewById(R.id.toolbartop)).getMenu().performIdentifierAction(R.id.menu_minimize, 0);
+		controller.pause().stop().destroy();
+		eTasbihDbAdapter db = new eTasbihDbAdapter(app).open();
+		long count = db.getLastPhraseDetails().get("count");
+		for (int i = 0; i < 8; i++)
+			pass(400);
+		assertTrue(db.getLastPhraseDetails().get("count") > count);
 	}
 }

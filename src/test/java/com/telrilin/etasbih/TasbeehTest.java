@@ -481,9 +481,13 @@ public class TasbeehTest extends AppTestBase {
 		tap(app);
 		assertEquals(2L, (long) db(app).getLastPhraseDetails().get("count"));
 
+		// the day's time holds the minute counted, not the time paused
+		pass(100000);
 		click(actionMenu(app), R.id.menu_play);
 		tap(app);
 		assertEquals(3L, (long) db(app).getLastPhraseDetails().get("count"));
+		Cursor day = db(app).fetchAlleTasbihHistoryDaily(false);
+		assertTrue(day.getLong(day.getColumnIndexOrThrow("elapsed")) < 100000);
 	}
 
 	@Test
