@@ -235,8 +235,7 @@ public class eTasbih extends AppCompatActivity {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());	
 
 		if (preferences.contains(CLOSED_DOOR)) {
-			boolean bClosedDoor = preferences.getBoolean(CLOSED_DOOR, false);
-			isDirect = bClosedDoor;
+			isDirect = preferences.getBoolean(CLOSED_DOOR, false);
 			nFilePos = preferences.getInt(LAST_SELECT, CMD_PHRASES);
 			if (isDirect) {
 
@@ -381,7 +380,7 @@ public class eTasbih extends AppCompatActivity {
 			mFragRegister.setHelper(dbHelper);
 		}		
 		
-		mOldPos = 0;
+		mOldPos = CMD_PHRASES;
 		
 		cAlert = new AlertDialog.Builder(this);
   	  	cAlert.setTitle(R.string.app_name);
@@ -575,11 +574,11 @@ public class eTasbih extends AppCompatActivity {
         return nFontSize;
     }
 
-    public boolean changeWithFlower (boolean nSize)
+    public boolean changeWithFlower (boolean bMode)
     {
-        bWithFlower = nSize;
+        bWithFlower = bMode;
         dbHelper.setSettingParam("WITH_FLOWER", (bWithFlower ? "1" : "0"));
-        return nSize;
+        return bMode;
     }
     
     public boolean changeDarkMode (boolean bMode)
@@ -594,32 +593,32 @@ public class eTasbih extends AppCompatActivity {
         return bMode;
     }
     
-    public boolean changeAlertTasbih (boolean nSize)
+    public boolean changeAlertTasbih (boolean bMode)
     {
-        bAlertTasbih = nSize;
+        bAlertTasbih = bMode;
         dbHelper.setSettingParam("ALERT_TASBIH", (bAlertTasbih ? "1" : "0"));
-        return nSize;
+        return bMode;
     }
 
-    public boolean changeAlertSound (boolean nSize)
+    public boolean changeAlertSound (boolean bMode)
     {
-        bAlertSounds = nSize;
+        bAlertSounds = bMode;
         dbHelper.setSettingParam("ALERT_SOUNDS", (bAlertSounds ? "1" : "0"));
-        return nSize;
+        return bMode;
     }
 
-    public boolean changeAlertVibrate (boolean nSize)
+    public boolean changeAlertVibrate (boolean bMode)
     {
-        bAlertVibrate = nSize;
+        bAlertVibrate = bMode;
         dbHelper.setSettingParam("ALERT_VIBRATE", (bAlertVibrate ? "1" : "0"));
-        return nSize;
+        return bMode;
     }
 
-    public boolean changeExtraToolbar (boolean nSize)
+    public boolean changeExtraToolbar (boolean bMode)
     {
-        bExtraToolbar = nSize;
+        bExtraToolbar = bMode;
         dbHelper.setSettingParam("EXTRA_TOOLBAR", (bExtraToolbar ? "1" : "0"));
-        return nSize;
+        return bMode;
     }
 
     public boolean getExtraToolbar ()
@@ -627,11 +626,11 @@ public class eTasbih extends AppCompatActivity {
         return bExtraToolbar;
     }
     
-    public boolean changeVibrateForAll (boolean nSize)
+    public boolean changeVibrateForAll (boolean bMode)
     {
-    	bAlertVibrateAll = nSize;
+    	bAlertVibrateAll = bMode;
     	dbHelper.setSettingParam("ALERT_VIBRATE_ALL", (bAlertVibrateAll ? "1" : "0"));
-        return nSize;
+        return bMode;
     }
 
 	public void updateNotifyData(int nViewId, long nCount) {
@@ -1016,11 +1015,11 @@ public class eTasbih extends AppCompatActivity {
 			try {
 				button = buttons.getJSONObject(i);
 				
-				item_id = (int) button.getInt("id");
-				item_name = (String) button.getString ("name");
-				item_url = (String) button.getString ("url");
-				item_notify = (String) button.getString ("notify");
-				item_res = (String) button.getString ("drawable");
+				item_id = button.getInt("id");
+				item_name = button.getString ("name");
+				item_url = button.getString ("url");
+				item_notify = button.getString ("notify");
+				item_res = button.getString ("drawable");
 				
 				if (item_id <= 0)
 					continue;
@@ -1072,11 +1071,11 @@ public class eTasbih extends AppCompatActivity {
 			try {
 				phrase = phrases.getJSONObject(i);
 				
-				uniqueid = (long) phrase.getLong ("uid");
-				text = (String) phrase.getString ("name");
-				eng_text = (String) phrase.getString ("name_eng");
-				version = (int) phrase.getInt("version");
-				action = (int) phrase.getInt ("action");
+				uniqueid = phrase.getLong ("uid");
+				text = phrase.getString ("name");
+				eng_text = phrase.getString ("name_eng");
+				version = phrase.getInt("version");
+				action = phrase.getInt ("action");
 				
 				if (!(uniqueid > 0 && text != null && text.length() > 0 && eng_text != null && eng_text.length() > 0))
 					continue;
@@ -1236,7 +1235,7 @@ public class eTasbih extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_items, menu);
         mMenu = menu; 	    	
 
-        setVisibleMenus(0);
+        setVisibleMenus(CMD_PHRASES);
 
     	doMenuTheme();
     	
@@ -1465,9 +1464,8 @@ public class eTasbih extends AppCompatActivity {
 			 showOption(R.id.menu_hide_settings);	              
         			
           	 changeExtraToolbar(true);            	 
-          	 Tab2Fragment mFragTasbih1 = mFragTasbih;
-          	 if (mFragTasbih1 != null) 
-          		 mFragTasbih1.showExtraToolbar(true);
+          	 if (mFragTasbih != null) 
+          		 mFragTasbih.showExtraToolbar(true);
  
         	break;
         case R.id.menu_show_all:
@@ -2050,15 +2048,13 @@ public class eTasbih extends AppCompatActivity {
 	}
 
 	private void hideOptionT(int id) {
-		Tab2Fragment mFragTasbih1 = mFragTasbih;
-		if (mFragTasbih1 != null)
-			mFragTasbih1.hideOptionT(id);
+		if (mFragTasbih != null)
+			mFragTasbih.hideOptionT(id);
 	}
 
 	private void showOptionT(int id) {		
-		Tab2Fragment mFragTasbih1 = mFragTasbih;
-		if (mFragTasbih1 != null)
-			mFragTasbih1.showOptionT(id);
+		if (mFragTasbih != null)
+			mFragTasbih.showOptionT(id);
 	}
 
 	private void showOption(int id) {
