@@ -808,8 +808,8 @@ public class eTasbihDbAdapter {
             return name;
         }
 
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
-        String sql = "SELECT " + skipe_column + " from " + SQLITE_TABLE_PHRASES + " where " + KEY_PHRASE_ID + "=" + nPhraseId + " limit 1";
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String sql = "SELECT " + name_column + " from " + SQLITE_TABLE_PHRASES + " where " + KEY_PHRASE_ID + "=" + nPhraseId + " limit 1";
         Cursor mCursor = null;
         try {
             mCursor = mDb.rawQuery(sql, null);
@@ -832,8 +832,8 @@ public class eTasbihDbAdapter {
             return group;
         }
 
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
-        String sql = "SELECT " + skipe_column + " from " + SQLITE_TABLE_GROUP + " where " + KEY_GROUP_ID + "=" + nGroupId + " limit 1";
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String sql = "SELECT " + name_column + " from " + SQLITE_TABLE_GROUP + " where " + KEY_GROUP_ID + "=" + nGroupId + " limit 1";
         Cursor mCursor = null;
         try {
             mCursor = mDb.rawQuery(sql, null);
@@ -860,8 +860,8 @@ public class eTasbihDbAdapter {
             return name;
         }
 
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
-        String sql = "SELECT " + skipe_column + " from " + SQLITE_TABLE_PHRASE_TYPES + " where " + KEY_UNIQUE_ID + "=" + nTypeId + " limit 1";
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String sql = "SELECT " + name_column + " from " + SQLITE_TABLE_PHRASE_TYPES + " where " + KEY_UNIQUE_ID + "=" + nTypeId + " limit 1";
         Cursor mCursor = null;
         try {
             mCursor = mDb.rawQuery(sql, null);
@@ -1401,12 +1401,12 @@ public class eTasbihDbAdapter {
      * This method also returns hidden phrases.
      */
     public Cursor fetchAlleTasbihPhrases(boolean english) {
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         if (mDb == null) {
             return null;
         }
 
-        String query = "SELECT " + KEY_PHRASE_ID + " " + KEY_ROWID + "," + skipe_column + " " + KEY_NAME + ", " + KEY_USER_DEFINED + ", " +
+        String query = "SELECT " + KEY_PHRASE_ID + " " + KEY_ROWID + "," + name_column + " " + KEY_NAME + ", " + KEY_USER_DEFINED + ", " +
                 KEY_RECORDED_AVG + " FROM " + SQLITE_TABLE_PHRASES;
         Cursor mCursor = null;
         try {
@@ -1423,12 +1423,12 @@ public class eTasbihDbAdapter {
      * Same columns as fetchAlleTasbihPhrases, but without the hidden rows.
      */
     public Cursor fetchAlleTasbihPhrase(boolean english) {
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         if (mDb == null) {
             return null;
         }
 
-        String query = "SELECT " + KEY_PHRASE_ID + " " + KEY_ROWID + "," + skipe_column + " " + KEY_NAME + ", " + KEY_USER_DEFINED + ", " +
+        String query = "SELECT " + KEY_PHRASE_ID + " " + KEY_ROWID + "," + name_column + " " + KEY_NAME + ", " + KEY_USER_DEFINED + ", " +
                 KEY_RECORDED_AVG + " FROM " + SQLITE_TABLE_PHRASES + " WHERE ("+ KEY_HIDDEN_PHRASE + "!=1)";
         Cursor mCursor = null;
         try {
@@ -1490,12 +1490,12 @@ public class eTasbihDbAdapter {
      * NULL, not 0.
      */
     public Cursor fetchAlleTasbihGroup(boolean english) {
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         if (mDb == null) {
             return null;
         }
 
-        String query = "SELECT " + KEY_GROUP_ID + " " + KEY_ROWID + "," + skipe_column + " " + KEY_NAME + ", " + KEY_USER_DEFINED + ", " +
+        String query = "SELECT " + KEY_GROUP_ID + " " + KEY_ROWID + "," + name_column + " " + KEY_NAME + ", " + KEY_USER_DEFINED + ", " +
                 "(select " +
                 "sum(" + KEY_COUNT + ") " +
                 " FROM " + SQLITE_TABLE_GROUP_PHRASES + " WHERE " + SQLITE_TABLE_GROUP_PHRASES + "." + KEY_GROUP_ID + " = " +
@@ -1512,12 +1512,12 @@ public class eTasbihDbAdapter {
     }
 
     public Cursor fetcheTasbihGroup(long group_id, boolean english) {
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         if (mDb == null) {
             return null;
         }
 
-        String query = "SELECT " + KEY_GROUP_ID + " " + KEY_ROWID + "," + skipe_column + " " + KEY_NAME + ", " + KEY_USER_DEFINED + ", " +
+        String query = "SELECT " + KEY_GROUP_ID + " " + KEY_ROWID + "," + name_column + " " + KEY_NAME + ", " + KEY_USER_DEFINED + ", " +
                 "(select " +
                 "sum(" + KEY_COUNT + ") " +
                 " FROM " + SQLITE_TABLE_GROUP_PHRASES + " WHERE " + SQLITE_TABLE_GROUP_PHRASES + "." + KEY_GROUP_ID + " = " +
@@ -1539,14 +1539,14 @@ public class eTasbihDbAdapter {
      * tasbih_order, with group_phrase_id breaking ties.
      */
     public Cursor fetchAlleTasbihGroupPhrases(long group_id, boolean english) {
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         if (mDb == null) {
             return null;
         }
 
         String query = "SELECT " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES + "." + eTasbihDbAdapter.KEY_PHRASE_ID +
                 "," + eTasbihDbAdapter.SQLITE_TABLE_GROUP_PHRASES + "." + eTasbihDbAdapter.KEY_GROUP_PHRASE_ID + " "
-                + eTasbihDbAdapter.KEY_ROWID + "," + skipe_column + " " + eTasbihDbAdapter.KEY_NAME + ","
+                + eTasbihDbAdapter.KEY_ROWID + "," + name_column + " " + eTasbihDbAdapter.KEY_NAME + ","
                 + eTasbihDbAdapter.KEY_COUNT + "," + KEY_PHRASE_TYPE + "," + KEY_ORDER + "  FROM " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES
                 + ", " + eTasbihDbAdapter.SQLITE_TABLE_GROUP_PHRASES + " WHERE " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES + "." +
                 eTasbihDbAdapter.KEY_PHRASE_ID + " = " + eTasbihDbAdapter.SQLITE_TABLE_GROUP_PHRASES + "." +
@@ -1569,14 +1569,14 @@ public class eTasbihDbAdapter {
      * the result.
      */
     public Cursor fetchAlleTasbihGroupPhrasesEx(long group_id, boolean english) {
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         if (mDb == null) {
             return null;
         }
 
         String query = "SELECT " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES + "." + eTasbihDbAdapter.KEY_PHRASE_ID +
                 "," + eTasbihDbAdapter.SQLITE_TABLE_GROUP_PHRASES + "." + eTasbihDbAdapter.KEY_GROUP_PHRASE_ID + " "
-                + eTasbihDbAdapter.KEY_ROWID + "," + skipe_column + " " + eTasbihDbAdapter.KEY_NAME + ","
+                + eTasbihDbAdapter.KEY_ROWID + "," + name_column + " " + eTasbihDbAdapter.KEY_NAME + ","
                 + eTasbihDbAdapter.KEY_COUNT + "," + KEY_PHRASE_TYPE + "  FROM " + SQLITE_TABLE_PHRASES
                 + ", " + SQLITE_TABLE_GROUP_PHRASES + " WHERE " + SQLITE_TABLE_PHRASES + "." +
                 eTasbihDbAdapter.KEY_PHRASE_ID + " = " + SQLITE_TABLE_GROUP_PHRASES + "." +
@@ -1598,12 +1598,12 @@ public class eTasbihDbAdapter {
      * Includes hidden rows, ordered by unique_id, which follows the seeded numbering.
      */
     public Cursor fetchAlleTasbihPhrasesByType(int type_id, boolean english) {
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         if (mDb == null) {
             return null;
         }
 
-        String query = "SELECT " + KEY_PHRASE_ID + " " + KEY_ROWID + "," + skipe_column + " " + KEY_NAME +
+        String query = "SELECT " + KEY_PHRASE_ID + " " + KEY_ROWID + "," + name_column + " " + KEY_NAME +
                 " FROM " + SQLITE_TABLE_PHRASES + " WHERE " + KEY_PHRASE_TYPE + " = " + type_id +
                 " order by " + KEY_UNIQUE_ID + " ";
         Cursor mCursor = null;
@@ -1622,14 +1622,14 @@ public class eTasbihDbAdapter {
      * Only sessions whose phrase still exists are returned.
      */
     public Cursor fetchAlleTasbihHistory(boolean english) {
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         if (mDb == null) {
             return null;
         }
 
         String query = "SELECT " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES + "." + eTasbihDbAdapter.KEY_PHRASE_ID
                 + "," + eTasbihDbAdapter.SQLITE_TABLE_HISTORY + "." + eTasbihDbAdapter.KEY_HISTORY_ID + " " + eTasbihDbAdapter.KEY_ROWID + ","
-                + skipe_column + " " + eTasbihDbAdapter.KEY_NAME + "," + eTasbihDbAdapter.KEY_COUNT + "," + KEY_ELAPSED + "," + KEY_UPDATED + "," + KEY_STEP_BY + "," + KEY_TARGET + "  FROM " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES
+                + name_column + " " + eTasbihDbAdapter.KEY_NAME + "," + eTasbihDbAdapter.KEY_COUNT + "," + KEY_ELAPSED + "," + KEY_UPDATED + "," + KEY_STEP_BY + "," + KEY_TARGET + "  FROM " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES
                 + ", " + eTasbihDbAdapter.SQLITE_TABLE_HISTORY + " WHERE " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES + "." +
                 eTasbihDbAdapter.KEY_PHRASE_ID + " = " + eTasbihDbAdapter.SQLITE_TABLE_HISTORY + "." + eTasbihDbAdapter.KEY_PHRASE_ID + " order by " +
                 eTasbihDbAdapter.KEY_UPDATED + " desc, " + eTasbihDbAdapter.SQLITE_TABLE_HISTORY + "." +
@@ -1649,14 +1649,14 @@ public class eTasbihDbAdapter {
      * One session by history_id. Unlike fetchAlleTasbihHistory, there is no target column.
      */
     public Cursor fetchTasbihHistoryById(int history_id, boolean english) {
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         if (mDb == null) {
             return null;
         }
 
         String query = "SELECT " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES + "." + eTasbihDbAdapter.KEY_PHRASE_ID
                 + "," + eTasbihDbAdapter.SQLITE_TABLE_HISTORY + "." + eTasbihDbAdapter.KEY_HISTORY_ID + " " + eTasbihDbAdapter.KEY_ROWID + ","
-                + skipe_column + " " + eTasbihDbAdapter.KEY_NAME + "," + eTasbihDbAdapter.KEY_COUNT + "," + KEY_ELAPSED + ","
+                + name_column + " " + eTasbihDbAdapter.KEY_NAME + "," + eTasbihDbAdapter.KEY_COUNT + "," + KEY_ELAPSED + ","
                 + KEY_UPDATED + "," + KEY_STEP_BY + "  FROM " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES
                 + ", " + eTasbihDbAdapter.SQLITE_TABLE_HISTORY + " WHERE " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES + "." +
                 eTasbihDbAdapter.KEY_PHRASE_ID + " = " + eTasbihDbAdapter.SQLITE_TABLE_HISTORY + "." + eTasbihDbAdapter.KEY_PHRASE_ID +
@@ -1702,14 +1702,14 @@ public class eTasbihDbAdapter {
      * history_id. Here _id is the daily row id.
      */
     public Cursor fetchAlleTasbihHistoryDaily(boolean english) {
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         if (mDb == null) {
             return null;
         }
 
         String query = "SELECT " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES + "." + eTasbihDbAdapter.KEY_PHRASE_ID
                 + "," + eTasbihDbAdapter.SQLITE_TABLE_HISTORY_DAILY + "." + KEY_ID + " " + eTasbihDbAdapter.KEY_ROWID + ","
-                + skipe_column + " " + eTasbihDbAdapter.KEY_NAME + "," + eTasbihDbAdapter.KEY_COUNT + "," +
+                + name_column + " " + eTasbihDbAdapter.KEY_NAME + "," + eTasbihDbAdapter.KEY_COUNT + "," +
                 KEY_ELAPSED + "," + KEY_UPDATED + ", 1 as " + KEY_STEP_BY + ", " + KEY_HISTORY_ID +
                 "  FROM " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES
                 + ", " + eTasbihDbAdapter.SQLITE_TABLE_HISTORY_DAILY + " WHERE " + eTasbihDbAdapter.SQLITE_TABLE_PHRASES + "." +
@@ -1731,14 +1731,14 @@ public class eTasbihDbAdapter {
      * group_max is the sum of the group's member counts; three members at 33 give 99.
      */
     public Cursor fetchAlleTasbihGroupHistory(boolean english) {
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         if (mDb == null) {
             return null;
         }
 
         String query = "SELECT " + eTasbihDbAdapter.SQLITE_TABLE_GROUP + "." + eTasbihDbAdapter.KEY_GROUP_ID
                 + "," + eTasbihDbAdapter.SQLITE_TABLE_GROUP_HISTORY + "." + eTasbihDbAdapter.KEY_HISTORY_ID + " " + eTasbihDbAdapter.KEY_ROWID + ","
-                + skipe_column + " " + eTasbihDbAdapter.KEY_NAME + "," + eTasbihDbAdapter.KEY_COUNT
+                + name_column + " " + eTasbihDbAdapter.KEY_NAME + "," + eTasbihDbAdapter.KEY_COUNT
                 + "," + KEY_ELAPSED + "," + KEY_UPDATED + "," + KEY_STEP_BY
                 + ", (select sum(" + eTasbihDbAdapter.KEY_COUNT + ") " +
                 " FROM " + eTasbihDbAdapter.SQLITE_TABLE_GROUP_PHRASES +
@@ -1850,9 +1850,9 @@ public class eTasbihDbAdapter {
             return null;
         }
 
-        String skipe_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
+        String name_column = english ? KEY_NAME_ENGLISH : KEY_NAME;
         String query = "SELECT " + eTasbihDbAdapter.KEY_TYPE_ID + " " + KEY_ROWID + "," +
-                skipe_column + " " + KEY_NAME + "," +
+                name_column + " " + KEY_NAME + "," +
                 KEY_UNIQUE_ID + " FROM " + SQLITE_TABLE_PHRASE_TYPES;
         Cursor mCursor = null;
         try {
