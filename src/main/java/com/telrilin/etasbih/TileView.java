@@ -750,8 +750,8 @@ public class TileView extends View {
 	     // Each square gets a column in 0 to 2·xd − 1, counted from the left edge of the grid, and
 	     // a row in 0 to yd − 1.
 	     for(k=0; k<4;k++) {
-	    	 mRandomBackX[k] = (int) Math.round(Math.random() * (double) (2)*xd) % (xd*2);
-	    	 mRandomBackY[k] = (int) Math.round(Math.random() * (double) (1)*yd) % (yd);
+	    	 mRandomBackX[k] = (int) Math.round(Math.random() * 2*xd) % (xd*2);
+	    	 mRandomBackY[k] = (int) Math.round(Math.random() * yd) % (yd);
 	     }
 	     
 	     updateTextLayout();
@@ -776,17 +776,14 @@ public class TileView extends View {
 		int progressDrawWidth;
 		
        	 	if(mDrawText != null && mDrawText.length()>0) {
-       	 		String drawText = mDrawText;
-
-       	 		drawText = ArabicShaping.SHAPER.shape(mDrawText);
+       	 		String drawText = ArabicShaping.SHAPER.shape(mDrawText);
        	 		// Only the phrase decides between Latin and Arabic sizes. The header and
        	 		// description reuse that result and fall back to Arabic sizes when the phrase is
        	 		// empty.
        	 		hasAlphas = hasAlpha(mDrawText);
-    	 		double reductionFactor = 0;
     	 		// Phrases of 30 characters or more shrink by 5 % for every further 30 characters.
     	 		// For example, 60 characters gives a factor of 1.05.
-    	 		reductionFactor = (mDrawText.length() >= 30)? (1.0 + 0.05*(double)(mDrawText.length() - 30) / 30.0): 1.0;
+    	 		double reductionFactor = (mDrawText.length() >= 30)? (1.0 + 0.05*(double)(mDrawText.length() - 30) / 30.0): 1.0;
     	 		reductionFactor = reductionFactor * 100.0;
 
        	 		TextPaint textPaint = new TextPaint();
@@ -795,7 +792,7 @@ public class TileView extends View {
 
        	 		// With mDim 120 and font size 100, a 20-character Arabic phrase gets 120 / 2.2 ≈
        	 		// 54 px. A 60-character Latin phrase gets 120 / 3.15 ≈ 38 px.
-       	 		reductionFactor  =(double ) (( reductionFactor / (double) nFontSize) * ((hasAlphas)? 3.0 :  2.2));
+       	 		reductionFactor  = (( reductionFactor / (double) nFontSize) * ((hasAlphas)? 3.0 :  2.2));
          	 	textPaint.setTextSize((int) ((double)(mDim) / reductionFactor));
       	 		textPaint.setColor(mColors[mTheme][5]);
       	 		textPaint.setAlpha(0xFF);
@@ -805,8 +802,7 @@ public class TileView extends View {
       	 		textLayout = new StaticLayout((!eTasbih.mIsLowVersion || bEnglishPhrases)?mDrawText:drawText, textPaint, progressDrawWidth, Layout.Alignment.ALIGN_CENTER, 1f, 4f, false);
        	 	}
        	 	if(mHeaderText != null && mHeaderText.length()>0) {
-       	 		String drawText = mHeaderText;
-       	 		drawText = ArabicShaping.SHAPER.shape(mHeaderText);
+       	 		String drawText = ArabicShaping.SHAPER.shape(mHeaderText);
 
         	 	TextPaint textPaint = new TextPaint();
        	 		textPaint.setAntiAlias(true);
@@ -819,14 +815,13 @@ public class TileView extends View {
        	 	}
 
        	 	if(mDescText != null && mDescText.length()>0) {
-       	 		String drawText = mDescText;
-       	 		drawText = ArabicShaping.SHAPER.shape(mDescText);
+       	 		String drawText = ArabicShaping.SHAPER.shape(mDescText);
 
         	 	TextPaint textPaint = new TextPaint();
        	 		textPaint.setAntiAlias(true);
        	 		textPaint.setTypeface(mFace);
 
-         	 	textPaint.setTextSize((int) ((double)(mDim) / (double)(hasAlphas?3.6:2.6)));
+         	 	textPaint.setTextSize((int) ((double)(mDim) / (hasAlphas?3.6:2.6)));
       	 		textPaint.setColor(mColors[mTheme][4]);         
       	 		progressDrawWidth = (mXWidth > mDim)?(mXWidth-mDim):mXWidth;
       	 		textDLayout = new StaticLayout((!eTasbih.mIsLowVersion || bEnglishPhrases)?mDescText:drawText, textPaint, progressDrawWidth, Layout.Alignment.ALIGN_CENTER, 1f, 4f, false);
@@ -1467,8 +1462,8 @@ public class TileView extends View {
 	        	 if((mRandomBackSign[i] > 0 && mRandomBackAlpha[i] > 80) ||(mRandomBackSign[i] < 0 && mRandomBackAlpha[i] == 0)) {
 	        		 	mRandomBackSign[i] = -mRandomBackSign[i];
 	        		 	if(mRandomBackAlpha[i] == 0) {
-			        	 mRandomBackX[i] =(int) Math.round(Math.random() * (double) (2) *  xd) % (2*xd);
-			        	 mRandomBackY[i] =(int) Math.round(Math.random() * (double) (1) *  yd) % (yd);
+			        	 mRandomBackX[i] =(int) Math.round(Math.random() * 2 *  xd) % (2*xd);
+			        	 mRandomBackY[i] =(int) Math.round(Math.random() *  yd) % (yd);
 	        		 	}
 	        	 }
 	        	 mRandomBackAlpha[i] += mRandomBackSign[i] * 10;
@@ -1493,9 +1488,9 @@ public class TileView extends View {
 	        	 	for(i=0; i<= yd; i++) {
 	        	 		// Each row picks one of the four small square bitmaps at random,
 	        	 		// mTileBacks 21 to 24.
-	        	 		int i2 =  (int) (Math.random() * (double)(4))% 4;
-	        	 		canvas.drawBitmap(mTileBacks[21 + i2], ((mXWidth  / 2) + (mShinePosX * mDim)), mDim*i, mPaint);
-	        	 		canvas.drawBitmap(mTileBacks[21 + i2], ((mXWidth  / 2) - ((mShinePosX + 1)* mDim)), mDim*i, mPaint);
+	        	 		int square =  (int) (Math.random() * 4)% 4;
+	        	 		canvas.drawBitmap(mTileBacks[21 + square], ((mXWidth  / 2) + (mShinePosX * mDim)), mDim*i, mPaint);
+	        	 		canvas.drawBitmap(mTileBacks[21 + square], ((mXWidth  / 2) - ((mShinePosX + 1)* mDim)), mDim*i, mPaint);
 	        	 	}
 	        	 	mShinePosX++;
 	        	 	if(mShinePosX > xd) {
@@ -1725,10 +1720,7 @@ public class TileView extends View {
 		 	 	 if(mTargetMode) {
 		 	 		 num = mTarget;
 		 	 	 } else { 
-	 	 			if(mIsPhrase)
-	 	 				num = mGroupMax;
-	 	 			else
-	 	 				num = mGroupMax;
+	 	 			num = mGroupMax;
 		 	 	 }
 		 	 	 if(mIsPhrase && !mTargetMode) {
 		 	 		 // For a plain phrase the bar shows recording progress in thirds, or else the
@@ -1788,7 +1780,7 @@ public class TileView extends View {
 	        	 }
 	        } else {
 	        	 mPaint.setColor(mColors[theme][isEmpty?5:8]); 
-	        	 canvas.drawCircle((mXWidth / 2 + mCoordsX[Radius]) + ((float)mulC / 2.0f), mYOffset - mCoordsY[Radius] + ((float)mulC / 2.0f), mDim / 2 -  mulC, mPaint);
+	        	 canvas.drawCircle((mXWidth / 2 + mCoordsX[Radius]) + (mulC / 2.0f), mYOffset - mCoordsY[Radius] + (mulC / 2.0f), mDim / 2 -  mulC, mPaint);
 	        	 
 	        	 if(isEmpty && bWithFlower) {
 		        	 mPaint.setAlpha(0xFF);	
