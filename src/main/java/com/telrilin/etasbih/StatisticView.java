@@ -617,7 +617,7 @@ public class StatisticView extends View {
         for (int k = 0; k < 4; k++) {
             // round can return 2 * xd, which the modulo maps to 0. Columns therefore range from 0
             // to 2 * xd - 1 and rows from 0 to yd - 1.
-            mRandomBackX[k] = ((int)(Math.round(Math.random() * 2 * (double)xd)) % (2 * xd));
+            mRandomBackX[k] = ((int)(Math.round(Math.random() * 2 * xd)) % (2 * xd));
             mRandomBackY[k] = ((int)(Math.round(Math.random() * yd)) % (yd));
         }
 
@@ -658,8 +658,7 @@ public class StatisticView extends View {
             double fFontNow = fFactor * 100 / nFontSize * (bRequired ? 3 : 2.2);
             TextPaint t = new TextPaint();
             t.setAntiAlias(true);
-            Typeface typeface = mFace;
-            t.setTypeface(typeface);
+            t.setTypeface(mFace);
             t.setTextSize((int)(mDim / fFontNow));
             t.setColor(mColors[mTheme][5]);
             t.setAlpha(255);
@@ -673,8 +672,7 @@ public class StatisticView extends View {
             String rText = ArabicShaping.SHAPER.shape(mHeaderText);
             TextPaint t = new TextPaint();
             t.setAntiAlias(true);
-            Typeface typeface = mFace;
-            t.setTypeface(typeface);
+            t.setTypeface(mFace);
             t.setTextSize((int)(mDim / (bRequired ? 4.2 : 2.8)));
             t.setColor(mColors[mTheme][4]);
             textHLayout = new StaticLayout(eTasbih.mIsLowVersion  && !bEnglishPhrases ? rText : mHeaderText, t, mXWidth > mDim ? mXWidth - mDim : mXWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 4.0f, false);
@@ -684,8 +682,7 @@ public class StatisticView extends View {
             String rText = ArabicShaping.SHAPER.shape(mDescText);
             TextPaint t = new TextPaint();
             t.setAntiAlias(true);
-            Typeface typeface = mFace;
-            t.setTypeface(typeface);
+            t.setTypeface(mFace);
 
             t.setTextSize((int)(mDim / (bRequired ? 3.6 : 2.6)));
             t.setColor(mColors[mTheme][4]);
@@ -919,8 +916,7 @@ public class StatisticView extends View {
 
         String mls = String.valueOf(milli / 100);
 
-        String result = hrs + ":" + min + ":" + sec;
-        return result;
+        return hrs + ":" + min + ":" + sec;
     }
 
     public void resetTasbih() {
@@ -957,7 +953,7 @@ public class StatisticView extends View {
         //No statistics loaded: switch tab and ask for a phrase
         if (mGroup == null) {
             // Every draw without data repeats the tab switch and the toast.
-            setActiveTab(30, false);
+            setActiveTab(eTasbih.CMD_HISTORY_PHRASE, false);
             return;
         }
 
@@ -980,7 +976,7 @@ public class StatisticView extends View {
         p1.lineTo(mXWidth, mYHeight + mDim);
         p1.lineTo(0, mYHeight + mDim);
         p1.lineTo(0, 0);
-        mShader = (Shader) new LinearGradient(0, 0,  0, mYHeight + mDim, mColors[theme][6], mColors[theme][7], Shader.TileMode.CLAMP);
+        mShader = new LinearGradient(0, 0,  0, mYHeight + mDim, mColors[theme][6], mColors[theme][7], Shader.TileMode.CLAMP);
         xP.setShader(mShader);
         canvas.drawPath(p1, xP);
 
@@ -1009,7 +1005,7 @@ public class StatisticView extends View {
                 mRandomBackSign[k] = -mRandomBackSign[k];
 
                 if (mRandomBackAlpha[k] == 0) {
-                    mRandomBackX[k] = ((int)(Math.round(Math.random() * 2 * (double)xd)) % (2 * xd));
+                    mRandomBackX[k] = ((int)(Math.round(Math.random() * 2 * xd)) % (2 * xd));
                     mRandomBackY[k] = ((int)(Math.round(Math.random() * yd)) % (yd));
                 }
             }
@@ -1128,7 +1124,7 @@ public class StatisticView extends View {
             // Eleven axis labels from 0 to maxCounter in tenths, truncated to int. Label k sits at
             // zh * k / 20, so label 10 lines up with the highest bar. Example, max 50: 0, 5, ...,
             // 50.
-            float mul = (float) maxCounter / (float) 10;
+            float mul = (float) maxCounter / 10;
 
 
             //Measure the counter labels
@@ -1152,9 +1148,9 @@ public class StatisticView extends View {
                 labelValue = (int)(mul * k);
                 canvas.drawText(labelValue + "", source.x + xDim - rText.width() - 4, source.y - zh * k / 20 + rText.height()/2, mPaint);
                 // Draw background line
-                mPaint.setColor((int) mColors[theme][8]);
+                mPaint.setColor(mColors[theme][8]);
 
-                canvas.drawRect(source.x + xDim, (source.y - zh * k / 20), source.x + xRadius * 2 - xDim, (int) 1 + (source.y - zh * k / 20), mPaint);
+                canvas.drawRect(source.x + xDim, (source.y - zh * k / 20), source.x + xRadius * 2 - xDim, 1 + (source.y - zh * k / 20), mPaint);
             }
 
             // "88/88" measures the dd/mm date label.
@@ -1185,9 +1181,7 @@ public class StatisticView extends View {
                 // 7 days it runs from 100 to 232.
                 mPaint.setAlpha(100 + 155 * k / amount);
 
-                int h = ns;
-
-                canvas.drawRect(source.x + xDim + (k * stat1), source.y - h * dxH, source.x + xDim + ((k + 1) * stat1), source.y + (ns == 0 ? 2 : 0), mPaint);
+                canvas.drawRect(source.x + xDim + (k * stat1), source.y - ns * dxH, source.x + xDim + ((k + 1) * stat1), source.y + (ns == 0 ? 2 : 0), mPaint);
 
                 tmpX += stat1;
 
