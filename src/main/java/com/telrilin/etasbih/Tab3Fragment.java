@@ -168,12 +168,12 @@ public class Tab3Fragment extends eTasbihFragment {
 
 				String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 				int count = cursor.getInt(cursor.getColumnIndexOrThrow("tasbih_count"));
-				int sse = cursor.getInt(cursor.getColumnIndexOrThrow("step_by"));
+				int step = cursor.getInt(cursor.getColumnIndexOrThrow("step_by"));
 				long elapsed = cursor.getLong(cursor.getColumnIndexOrThrow("elapsed"));
 				int target = cursor.getInt(cursor.getColumnIndexOrThrow("target"));
 
 				((eTasbih)getActivity()).clearLasts();
-				((eTasbih)getActivity()).startTasbih((long)phraseId, historyId, name, count, elapsed, getHelper().getPhraseRecord((long)phraseId), false, sse, target);
+				((eTasbih)getActivity()).startTasbih(phraseId, historyId, name, count, elapsed, getHelper().getPhraseRecord(phraseId), false, step, target);
 			}
 		});
 
@@ -190,12 +190,12 @@ public class Tab3Fragment extends eTasbihFragment {
 
 				String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 				int count = cursor.getInt(cursor.getColumnIndexOrThrow("tasbih_count"));
-				int sse = cursor.getInt(cursor.getColumnIndexOrThrow("step_by"));
+				int step = cursor.getInt(cursor.getColumnIndexOrThrow("step_by"));
 				long elapsed = cursor.getLong(cursor.getColumnIndexOrThrow("elapsed"));
 				cursor.close();
 
 				((eTasbih)getActivity()).clearLasts();
-				((eTasbih)getActivity()).startTasbih((long)phraseId, historyId, name, count, elapsed, getHelper().getPhraseRecord((long)phraseId), false, sse, 0);
+				((eTasbih)getActivity()).startTasbih(phraseId, historyId, name, count, elapsed, getHelper().getPhraseRecord(phraseId), false, step, 0);
 			}
 		});
 
@@ -271,14 +271,14 @@ public class Tab3Fragment extends eTasbihFragment {
 	 * true shows the normal phrase list, false shows the daily list. The phrase header stays
 	 * visible in both cases.
 	 */
-	public void showNormal(boolean bTemp){
+	public void showNormal(boolean bShowNormal){
 
 		if(listView == null ||
 		        listViewGroup == null ||
                 headerGroup == null ||
                 headerPhrase == null) return;
 
-		if(bTemp){
+		if(bShowNormal){
 			listView.setVisibility(View.VISIBLE);
 			headerPhrase.setVisibility(View.VISIBLE);
 
@@ -461,7 +461,7 @@ public class Tab3Fragment extends eTasbihFragment {
 				int elapsedColumn = aCursor.getColumnIndex("elapsed");
 				int dateColumn = aCursor.getColumnIndex("created_date");
 				int nameColumn = aCursor.getColumnIndex("name");
-				int phraseColumn = aCursor.getColumnIndex("tasbih_count");
+				int countColumn = aCursor.getColumnIndex("tasbih_count");
                 int stepColumn = aCursor.getColumnIndex("step_by");
 				int pos = aCursor.getPosition();
 				
@@ -487,10 +487,10 @@ public class Tab3Fragment extends eTasbihFragment {
 					}
 					return(result);
 				}
-				else if(phraseColumn == aColumnIndex){
+				else if(countColumn == aColumnIndex){
 					if ( aView instanceof TextView )
 					{
-						int transactionAmount = aCursor.getInt(phraseColumn);
+						int count = aCursor.getInt(countColumn);
 						int stepAmount = aCursor.getInt(stepColumn);
 
 						// A step below 1 counts as 1. With a step of 3 and a count of 99 the cell
@@ -498,10 +498,10 @@ public class Tab3Fragment extends eTasbihFragment {
 						// first figure.
 						if(stepAmount < 1) stepAmount = 1;
 						if(stepAmount == 1) {
-							((TextView) aView).setText("" + transactionAmount);
+							((TextView) aView).setText("" + count);
 						}
 						else{
-							((TextView) aView).setText(""+(transactionAmount/stepAmount)+"×"+stepAmount+"\n"+transactionAmount);
+							((TextView) aView).setText(""+(count/stepAmount)+"×"+stepAmount+"\n"+count);
 						}
 						return true;
 					}
@@ -699,7 +699,7 @@ public class Tab3Fragment extends eTasbihFragment {
 				int elapsedColumn = aCursor.getColumnIndex("elapsed");
 				int dateColumn = aCursor.getColumnIndex("created_date");
 				int nameColumn = aCursor.getColumnIndex("name");
-				int phraseColumn = aCursor.getColumnIndex("tasbih_count");
+				int countColumn = aCursor.getColumnIndex("tasbih_count");
                 int stepColumn = aCursor.getColumnIndex("step_by");
 				int pos = aCursor.getPosition();
 
@@ -722,18 +722,18 @@ public class Tab3Fragment extends eTasbihFragment {
 					}
 					return(result);
 				}
-				else if(phraseColumn == aColumnIndex){
+				else if(countColumn == aColumnIndex){
 					if ( aView instanceof TextView )
 					{
-						int transactionAmount = aCursor.getInt(phraseColumn);
+						int count = aCursor.getInt(countColumn);
 						int stepAmount = aCursor.getInt(stepColumn);
 
 						if(stepAmount < 1) stepAmount = 1;
 						if(stepAmount == 1) {
-							((TextView) aView).setText("" + transactionAmount);
+							((TextView) aView).setText("" + count);
 						}
 						else{
-							((TextView) aView).setText(""+(transactionAmount/stepAmount)+"×"+stepAmount+"\n"+transactionAmount);
+							((TextView) aView).setText(""+(count/stepAmount)+"×"+stepAmount+"\n"+count);
 						}
 						return true;
 					}
@@ -1047,8 +1047,8 @@ public class Tab3Fragment extends eTasbihFragment {
                  cursor = (Cursor) listView.getItemAtPosition(info.position);
              }
              else{
-                 Cursor cursor1 = (Cursor) listViewDaily.getItemAtPosition(info.position);
-                 int historyId = cursor1.getInt(7);
+                 Cursor dailyCursor = (Cursor) listViewDaily.getItemAtPosition(info.position);
+                 int historyId = dailyCursor.getInt(7);
                  cursor = getHelper().fetchTasbihHistoryById(historyId, getEnglishPhrase());
              }
          }
@@ -1111,7 +1111,7 @@ public class Tab3Fragment extends eTasbihFragment {
 	     String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 	     int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 	     int count = cursor.getInt(cursor.getColumnIndexOrThrow("tasbih_count"));
-	     int sse = cursor.getInt(cursor.getColumnIndexOrThrow("step_by"));
+	     int step = cursor.getInt(cursor.getColumnIndexOrThrow("step_by"));
 	     long elapsed = cursor.getLong(cursor.getColumnIndexOrThrow("elapsed"));
          if(!bIsPhrase){
 	     	cursor.getInt(cursor.getColumnIndexOrThrow("group_max"));
@@ -1123,7 +1123,7 @@ public class Tab3Fragment extends eTasbihFragment {
 	     	 case R.id.context_open:
 		         ((eTasbih)getActivity()).clearLasts();
 		         if(bIsPhrase)
-		            ((eTasbih)getActivity()).startTasbih((long)id, rowId, name, count, elapsed, this.getHelper().getPhraseRecord((long)id), false, sse, 0);
+		            ((eTasbih)getActivity()).startTasbih(id, rowId, name, count, elapsed, this.getHelper().getPhraseRecord(id), false, step, 0);
 		         else
 		             ((eTasbih)getActivity()).startTasbihGroup(id, rowId, name, count, elapsed);
 		         return true;

@@ -150,7 +150,6 @@ public class eTasbihStatisticView extends StatisticView {
 		loadTypeFaces();
 
 		Context context = getContext(); 
-		context.getResources();
 		
 		resetTiles(7, 5);
 		
@@ -181,9 +180,7 @@ public class eTasbihStatisticView extends StatisticView {
      */
     public Bundle saveState() 
     {
-        Bundle map = new Bundle();
-
-        return map;
+        return new Bundle();
     }
 
     /**
@@ -232,7 +229,6 @@ public class eTasbihStatisticView extends StatisticView {
      */
     public void setMode(int mode) 
     {
-		int mPreviousMode = mMode;
 		mMode = mode;
 
 		if (mMode == SELECT_PHRASE) 

@@ -168,10 +168,10 @@ public class eTasbihView extends TileView {
 		loadTileDrawable(1, res, activity.getTintedDrawable(R.drawable.ic_repeat_white_24dp, R.attr.colorIcon), 1.5);
 		loadTileDrawable(2, res, activity.getTintedDrawable(R.drawable.ic_repeat_one_white_24dp, R.attr.colorIcon), 1.5);
 		loadTileDrawable(3, res, activity.getTintedDrawable(R.drawable.ic_fiber_manual_record_white_24dp, R.attr.colorIcon), 1.5);
-		loadTileDrawable(5, res, activity.getTintedDrawable(R.drawable.ic_exposure_plus_1_white_24dp, R.attr.colorIcon), 1.5);
-		loadTileDrawable(6, res, activity.getTintedDrawable(R.drawable.ic_exposure_neg_1_white_24dp, R.attr.colorIcon), 1.5);
-		loadTileDrawable(7, res, activity.getTintedDrawable(R.drawable.ic_today_white_24dp, R.attr.colorIcon), 1.0);
-		loadTileDrawable(8, res, activity.getTintedDrawable(R.drawable.ic_radio_button_checked_white_24dp, R.attr.colorIcon), 1.0);
+		loadTileDrawable(PLUS_ONE, res, activity.getTintedDrawable(R.drawable.ic_exposure_plus_1_white_24dp, R.attr.colorIcon), 1.5);
+		loadTileDrawable(MINUS_ONE, res, activity.getTintedDrawable(R.drawable.ic_exposure_neg_1_white_24dp, R.attr.colorIcon), 1.5);
+		loadTileDrawable(DAILY, res, activity.getTintedDrawable(R.drawable.ic_today_white_24dp, R.attr.colorIcon), 1.0);
+		loadTileDrawable(DONE, res, activity.getTintedDrawable(R.drawable.ic_radio_button_checked_white_24dp, R.attr.colorIcon), 1.0);
 		loadBackDrawable(0, activity.getTintedDrawable(R.drawable.back, R.attr.colorIcon), 0.046875);
 		loadBackDrawable(21, activity.getTintedDrawable(R.drawable.backn, R.attr.colorIcon), 0.046875);
 		loadBackDrawable(22, activity.getTintedDrawable(R.drawable.backs, R.attr.colorIcon), 0.046875);
@@ -197,9 +197,7 @@ public class eTasbihView extends TileView {
      */
     public Bundle saveState() 
     {
-        Bundle map = new Bundle();
-
-        return map;
+        return new Bundle();
     }
 
     public void restoreState(Bundle savedState) 
@@ -317,7 +315,6 @@ public class eTasbihView extends TileView {
      */
     public void setMode(int mode) 
     {
-		int mPreviousMode = mMode;
 		mMode = mode;
 
 		if (mMode == SELECT_PHRASE) 
