@@ -195,16 +195,16 @@ public class Tab1Fragment extends eTasbihFragment {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String n = ntinput.getText().toString();
                 if (n.length() > 0) {
-                    // Despite the local name, the value goes in as the last argument while the
-                    // step argument stays 1. A number too long for an int is ignored.
-                    int stepBy;
+                    // The value goes in as the last argument while the step argument stays 1. A
+                    // number too long for an int is ignored.
+                    int nTarget;
                     try {
-                        stepBy = Integer.valueOf(n);
+                        nTarget = Integer.valueOf(n);
                     } catch (NumberFormatException e) {
                         return;
                     }
                     ((eTasbih) getActivity()).clearLasts();
-                    ((eTasbih) getActivity()).startTasbih(mphraseId, 0, mTasbihTitle, 0, 0, mAVG, true, 1, stepBy); 
+                    ((eTasbih) getActivity()).startTasbih(mphraseId, 0, mTasbihTitle, 0, 0, mAVG, true, 1, nTarget); 
                 }
             }
 

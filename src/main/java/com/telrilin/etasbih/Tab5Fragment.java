@@ -247,7 +247,6 @@ public class Tab5Fragment extends AppCompatActivity {
 	 * its colors with the theme color.
 	 */
 	public Drawable getTintedDrawableIcon(Drawable icon, int nColorId) {
-        getResources();
 		icon.setColorFilter(getColor(this, nColorId), PorterDuff.Mode.SRC_IN);
 
 		return icon;

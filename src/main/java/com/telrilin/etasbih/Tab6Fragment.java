@@ -170,9 +170,7 @@ public class Tab6Fragment extends AppCompatActivity
 		mPhraseGroupId = getIntent().getLongExtra("PHRASE_GROUP_ID", 0);
 		mCount = getIntent().getIntExtra("COUNT", 1);
 
-		Context context = getBaseContext();
-
-		displayListView(context);
+		displayListView(getBaseContext());
 	}
 
 	private void displayListView(Context context)
@@ -202,10 +200,10 @@ public class Tab6Fragment extends AppCompatActivity
 		// Group position to expand for each phrase type
         int[] isExpand = new int[]{ 2,0,1};
 		String groups1[] = {
-			"" + "\u0623\u064e\u0633\u0652\u0645\u064e\u0627\u0621\u064f \u0627\u0644\u0652\u062D\u064f\u0633\u0652\u0646\u064e\u0649",
+			"\u0623\u064e\u0633\u0652\u0645\u064e\u0627\u0621\u064f \u0627\u0644\u0652\u062D\u064f\u0633\u0652\u0646\u064e\u0649",
 			"Asma ul-Husna"};
 		String groups2[] = {
-			"" + "\u0623\u064e\u0633\u0652\u0645\u064e\u0627\u0621\u064f \u0627\u0644\u0646\u0651\u064e\u0628\u0650\u064A \u0635\u064E\u0644\u064E\u0651\u0649 \u0627\u0644\u0644\u0651\u0670\u0647\u064F \u0639\u064E\u0644\u064E\u064A\u0652\u0647\u0650 \u0648\u064E\u0633\u064E\u0644\u064E\u0651\u0645\u0652" ,
+			"\u0623\u064e\u0633\u0652\u0645\u064e\u0627\u0621\u064f \u0627\u0644\u0646\u0651\u064e\u0628\u0650\u064A \u0635\u064E\u0644\u064E\u0651\u0649 \u0627\u0644\u0644\u0651\u0670\u0647\u064F \u0639\u064E\u0644\u064E\u064A\u0652\u0647\u0650 \u0648\u064E\u0633\u064E\u0644\u064E\u0651\u0645\u0652" ,
 			"Asma un-Nabi (S.A.W.)"};
 		
 		// Row order fixes group positions and must stay in step with isExpand. The phrase_type
@@ -317,8 +315,8 @@ public class Tab6Fragment extends AppCompatActivity
 				public void onGroupExpand(int groupPosition)
 				{
 					// Collapses every other group, so at most one group is open at a time.
-					final int SpeakersCount = dataGroupAdapter.getGroupCount();
-					for (int i = 0; i < SpeakersCount; i++)
+					final int groupCount = dataGroupAdapter.getGroupCount();
+					for (int i = 0; i < groupCount; i++)
 					{
 						if (i != groupPosition)
 						{
@@ -416,7 +414,6 @@ public class Tab6Fragment extends AppCompatActivity
 
 	public Drawable getTintedDrawableIcon(Drawable icon, int color)
 	{
-		getResources();
 		// SRC_IN keeps the icon's shape and replaces its colors with the theme's colorIcon. The
 		// drawable passed in is changed and then returned.
 		icon.setColorFilter(getColor(this, color), PorterDuff.Mode.SRC_IN);
@@ -444,8 +441,7 @@ public class Tab6Fragment extends AppCompatActivity
 		editIntent.putExtra("PHRASE_GROUP_ID", mPhraseGroupId);
 		editIntent.putExtra("COUNT", textViewCount.getText().toString());
 
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, editIntent);
+		setResult(RESULT_OK, editIntent);
 		finish();
 	}
 	@Override

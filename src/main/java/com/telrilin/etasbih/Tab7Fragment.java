@@ -390,7 +390,7 @@ public class  Tab7Fragment  extends eTasbihFragment {
 
         // Showing the login screen
         eTasbih parentActivity = (eTasbih) getActivity();
-        parentActivity.selectItem(61);
+        parentActivity.selectItem(eTasbih.CMD_BACKUP_LOGIN);
     }
 
     /**
@@ -507,9 +507,7 @@ public class  Tab7Fragment  extends eTasbihFragment {
 
                         // With an empty hash the confirmation panel stays hidden and no message is
                         // given.
-                        if ((mHash == null) || (mHash.isEmpty())) {
-                            ;
-                        } else {
+                        if ((mHash != null) && (!mHash.isEmpty())) {
 
                             confirmView.setVisibility(View.VISIBLE);
 

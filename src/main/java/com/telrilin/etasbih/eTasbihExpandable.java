@@ -36,9 +36,8 @@ public class eTasbihExpandable extends SimpleCursorTreeAdapter
 
     public static Cursor getCursor(eTasbihDbAdapter mOpenHelper, Cursor grpCursor)
     {
-        Cursor mCursor = grpCursor;
         mDbHelper = mOpenHelper;
-        return mCursor;
+        return grpCursor;
     }
 
 

@@ -29,10 +29,9 @@ public class eTasbihExpandablePhrases extends SimpleCursorTreeAdapter {
 
 
     public static Cursor getCursor(eTasbihDbAdapter mOpenHelper, Cursor grpCursor, Context aContext) {
-        Cursor mCursor = grpCursor;
         mDbHelper = mOpenHelper;
         mContext = aContext;
-        return mCursor;
+        return grpCursor;
     }
 
 
